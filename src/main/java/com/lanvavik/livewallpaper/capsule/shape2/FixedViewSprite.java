@@ -1,0 +1,47 @@
+package com.lanvavik.livewallpaper.capsule.shape2;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.lanvavik.livewallpaper.gl.BaseSprite;
+
+/**
+ * View position is fixed
+ */
+public class FixedViewSprite extends BaseSprite {
+    public FixedViewSprite(int textureId, float size) {
+        this.textureId = textureId;
+        this.size = size;
+        buildBuffers();
+    }
+
+    @Override
+    public void update(float dt) {
+        super.update(dt);
+
+        // The camera never moves, so the combined matrix is built here on each update and draw
+        // only uploads it.
+        Matrix.setLookAtM(viewMatrix, 0,
+                0, 0, 1,
+                0, 0, 0,
+                0.0f, 1.0f, 0.0f);
+
+        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+    }
+
+
+    @Override
+    public void draw() {
+        super.draw();
+
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
+        // This sends the matrix from the last update, so update must run before draw for a
+        // projection change to show.
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
+
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+    }
+}

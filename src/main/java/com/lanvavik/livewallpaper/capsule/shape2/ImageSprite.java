@@ -1,0 +1,40 @@
+package com.lanvavik.livewallpaper.capsule.shape2;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.lanvavik.livewallpaper.gl.BaseSprite;
+
+/**
+ * Simple image sprite
+ */
+public class ImageSprite extends BaseSprite {
+    public ImageSprite(int textureId, float size) {
+        this.textureId = textureId;
+        this.size = size;
+        buildBuffers();
+    }
+
+    @Override
+    public void draw() {
+        super.draw();
+
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
+
+        // The camera is fixed at z = 1, looks at the origin with +y up, and is rebuilt on every
+        // draw rather than in update.
+        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+                0, 0, 1,
+                0, 0, 0,
+                0.0f, 1.0f, 0.0f);
+
+        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        // There are three floats per vertex, so a 12-float array draws a four-vertex strip.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+
+    }
+}

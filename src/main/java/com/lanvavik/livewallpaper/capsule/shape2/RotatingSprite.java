@@ -1,0 +1,140 @@
+package com.lanvavik.livewallpaper.capsule.shape2;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.lanvavik.livewallpaper.gl.BaseSprite;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Rotating sprite
+ */
+public class RotatingSprite extends BaseSprite {
+    private float angle;
+    private int minScale = 90, maxScale = 100;
+    private float scale;
+    private float amplitude = 5f;
+    private float pulse;
+    private float pulsePhase = 180;
+
+    private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    private ScheduledFuture<?> animationTask;
+
+    /**
+     * This runs every 30 ms. scale covers [minScale, minScale + 2 × amplitude], which equals
+     * [minScale, maxScale] with amplitude at half their gap.
+     */
+    private final Runnable animator = new Runnable() {
+            @Override
+            public void run() {
+                angle += 1;
+                angle %= 360;
+                scale = ((float) Math.sin(Math.toRadians(angle))) + 1;
+                scale = scale * amplitude + minScale;
+
+                // At 270 scale equals minScale and at 90 it equals maxScale, so changing the other
+                // bound there causes no jump.
+                if (angle == 270) {
+                    randomizeMaxScale();
+                } else if (angle == 90) {
+                    randomizeMinScale();
+                }
+
+                pulsePhase += 1.5f;
+                pulsePhase %= 360;
+                pulse = ((float) Math.sin(Math.toRadians(pulsePhase))) + 1;
+                // pulse stays within [0.4, 1.2] and completes a cycle every 240 ticks, about 7.2
+                // s.
+                pulse = pulse * 0.4f + 0.4f;
+            }
+        };
+
+    public RotatingSprite(int textureId, float size) {
+        this.textureId = textureId;
+        this.size = size;
+        buildBuffers();
+    }
+
+    private void startAnimation() {
+        stopAnimation();
+
+        animationTask = executor.scheduleAtFixedRate(animator, 0, 30, TimeUnit.MILLISECONDS);
+    }
+
+    private void stopAnimation() {
+        if (animationTask != null) {
+            animationTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void update(float dt) {
+        super.update(dt);
+
+        Matrix.translateM(projectionMatrix, 0, 0, -0.1f, 0);
+    }
+
+    @Override
+    public void start() {
+        startAnimation();
+    }
+
+    @Override
+    public void stop() {
+        stopAnimation();
+    }
+
+    @Override
+    public void draw() {
+        super.draw();
+
+        // The blending change applies only to this sprite and is reset to standard alpha blending
+        // after drawing.
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_DST_ALPHA);
+
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
+
+        Matrix.setIdentityM(scaleMatrix, 0);
+        android.opengl.Matrix.scaleM(scaleMatrix, 0, pulse, pulse, 1);
+
+        // The up vector points at scale degrees, so 90 is upright and the range of about 75 to 104
+        // rocks the sprite.
+        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+                0, 0, 1,
+                0, 0, 0,
+                (float) Math.cos(Math.toRadians(scale)), (float) Math.sin(Math.toRadians(scale)), 0.0f);
+
+        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
+        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
+
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        executor.shutdown();
+    }
+
+    public void randomizeMinScale() {
+        // minScale is 75 to 89 and maxScale is 90 to 104, so amplitude never drops below 0.5.
+        minScale = (int) (Math.random() * 15 + 75);
+        amplitude = (maxScale - minScale) * 0.5f;
+    }
+
+    public void randomizeMaxScale() {
+        maxScale = (int) (Math.random() * 15 + 90);
+        amplitude = (maxScale - minScale) * 0.5f;
+    }
+}

@@ -1,0 +1,113 @@
+package org.lanvavik.com.preview.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.lanvavik.com.preview.ResourceIds;
+
+/**
+ * The negative button also finishes the host Activity. The positive button only dismisses, and the
+ * close icon dismisses without any listener callback.
+ */
+public final class ExitDialog extends Dialog {
+
+  private Context context;
+
+  private ImageView backgroundImage;
+  private TextView summaryText;
+  private ImageView exitImage;
+  private TextView leftButton;
+  private TextView rightButton;
+
+  DialogListener listener;
+
+  public static final class DialogConfig {
+
+    public int imageRes;
+    public int messageText;
+    public int positiveText;
+    public int negativeText;
+  }
+
+  public ExitDialog(Context context) {
+    this(context, ResourceIds.Layout.disagree_dialog);
+  }
+
+  private ExitDialog(Context context, int layoutResId) {
+    super(context, ResourceIds.Style.detainDialog);
+    this.context = context;
+    setContentView(layoutResId);
+
+    backgroundImage = (ImageView) findViewById(ResourceIds.Id.iv_bg_card);
+
+    exitImage = ((ImageView) findViewById(ResourceIds.Id.iv_exit_view));
+    summaryText = ((TextView) findViewById(ResourceIds.Id.tv_content_summary));
+    leftButton = (TextView) findViewById(ResourceIds.Id.tv_disagree_left);
+    rightButton = (TextView) findViewById(ResourceIds.Id.tv_disagree_right);
+
+    exitImage.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dismiss();
+      }
+    });
+
+    leftButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // The listener runs before dismiss. finish is called only when the context is an Activity.
+        if (listener != null) {
+          listener.onNegativeClick();
+        }
+        dismiss();
+        if (ExitDialog.this.context instanceof Activity) {
+          ((Activity) ExitDialog.this.context).finish();
+        }
+      }
+    });
+
+    rightButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        if (listener != null) {
+          listener.onPositiveClick();
+        }
+        dismiss();
+      }
+    });
+  }
+
+  /**
+   * Must be called before show. Every field is a resource id.
+   */
+  public void bind(DialogConfig config) {
+    backgroundImage.setImageResource(config.imageRes);
+    summaryText.setText(config.messageText);
+    rightButton.setText(config.positiveText);
+    leftButton.setText(config.negativeText);
+  }
+
+  /**
+   * onStart runs each time the dialog is shown, so onDismissed fires on show, not on dismissal.
+   */
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (listener != null) {
+      listener.onDismissed();
+    }
+  }
+
+  /**
+   * Set the listener before show, or the first onDismissed call is missed.
+   */
+  interface DialogListener {
+    void onDismissed();
+    void onPositiveClick();
+    void onNegativeClick();
+  }
+}
