@@ -3,8 +3,8 @@ package com.lanvavik.livewallpaper.capsule;
 import com.lanvavik.livewallpaper.capsule.shape4.BillboardSprite;
 import com.lanvavik.livewallpaper.capsule.shape4.GlowSprite;
 import com.lanvavik.livewallpaper.capsule.shape4.OrbitSprite;
-import com.lanvavik.livewallpaper.gl.capsulefour.ParticleEmitter;
-import com.lanvavik.livewallpaper.gl.capsulefour.PlainSprite;
+import com.lanvavik.livewallpaper.capsule.shape4.ParticleEmitter;
+import com.lanvavik.livewallpaper.capsule.shape4.PlainSprite;
 
 /**
  * Capsule Four renderer.

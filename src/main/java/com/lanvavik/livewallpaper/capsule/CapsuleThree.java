@@ -1,9 +1,9 @@
 package com.lanvavik.livewallpaper.capsule;
 
-import com.lanvavik.livewallpaper.gl.capsulethree.FixedViewSprite;
+import com.lanvavik.livewallpaper.capsule.shape3.FixedViewSprite;
 import com.lanvavik.livewallpaper.capsule.shape3.OverlaySprite;
-import com.lanvavik.livewallpaper.gl.capsulethree.ParticleEmitter;
-import com.lanvavik.livewallpaper.gl.capsulethree.PlainSprite;
+import com.lanvavik.livewallpaper.capsule.shape3.ParticleEmitter;
+import com.lanvavik.livewallpaper.capsule.shape3.PlainSprite;
 import com.lanvavik.livewallpaper.capsule.shape3.PulsingSprite;
 
 public class CapsuleThree extends CapsuleBase {

@@ -1,7 +1,7 @@
 package com.lanvavik.livewallpaper.capsule;
 
 import com.lanvavik.livewallpaper.capsule.shape2.CenteredSprite;
-import com.lanvavik.livewallpaper.gl.capsuletwo.FixedViewSprite;
+import com.lanvavik.livewallpaper.capsule.shape2.FixedViewSprite;
 import com.lanvavik.livewallpaper.capsule.shape2.HorizonSprite;
 import com.lanvavik.livewallpaper.capsule.shape2.ImageSprite;
 import com.lanvavik.livewallpaper.capsule.shape2.PetalField;

@@ -9,12 +9,12 @@ public class CenteredSprite extends BaseSprite {
     public CenteredSprite(int textureId, float size) {
         this.textureId = textureId;
         this.size = size;
-        buildBuffers();
+        init();
     }
 
     @Override
-    public void update(float dt) {
-        super.update(dt);
+    public void updateView(float dt) {
+        super.updateView(dt);
 
         // This is the same fixed camera every frame: z = 1, looking at the origin, +y up. Only
         // projectionMatrix can change the product.
@@ -36,8 +36,8 @@ public class CenteredSprite extends BaseSprite {
         // This uploads the matrix computed in update; draw does no matrix math of its own.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
     }
 }

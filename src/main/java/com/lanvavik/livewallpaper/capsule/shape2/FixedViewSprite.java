@@ -12,12 +12,12 @@ public class FixedViewSprite extends BaseSprite {
     public FixedViewSprite(int textureId, float size) {
         this.textureId = textureId;
         this.size = size;
-        buildBuffers();
+        init();
     }
 
     @Override
-    public void update(float dt) {
-        super.update(dt);
+    public void updateView(float dt) {
+        super.updateView(dt);
 
         // The camera never moves, so the combined matrix is built here on each update and draw
         // only uploads it.
@@ -40,8 +40,8 @@ public class FixedViewSprite extends BaseSprite {
         // projection change to show.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
     }
 }

@@ -29,6 +29,9 @@ public class FloatingPetal extends GlShape {
 
     private float phase;
 
+    // Outer disc radius, set by buildBuffers
+    private float radius;
+
     public FloatingPetal() {
         super();
 

@@ -9,12 +9,12 @@ public class HorizonSprite extends BaseSprite {
     public HorizonSprite(int textureId, float size) {
         this.textureId = textureId;
         this.size = size;
-        buildBuffers();
+        init();
     }
 
     @Override
-    public void update(float dt) {
-        super.update(dt);
+    public void updateView(float dt) {
+        super.updateView(dt);
 
         // The view never changes, so only the projection varies the result; the product is cached
         // for draw.
@@ -36,8 +36,8 @@ public class HorizonSprite extends BaseSprite {
         // This relies on update having filled mvpMatrix; draw itself only uploads state.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
     }
 }

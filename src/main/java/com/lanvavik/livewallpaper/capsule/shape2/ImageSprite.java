@@ -12,7 +12,7 @@ public class ImageSprite extends BaseSprite {
     public ImageSprite(int textureId, float size) {
         this.textureId = textureId;
         this.size = size;
-        buildBuffers();
+        init();
     }
 
     @Override
@@ -31,10 +31,10 @@ public class ImageSprite extends BaseSprite {
 
         android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         // There are three floats per vertex, so a 12-float array draws a four-vertex strip.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
     }
 }

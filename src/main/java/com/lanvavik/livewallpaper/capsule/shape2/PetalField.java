@@ -56,12 +56,12 @@ public class PetalField extends GlScene {
     private void startTimer() {
         // Any earlier task is cancelled first so a second start does not run two steps per tick.
         stopTimer();
-        scheduledTask = executor.scheduleAtFixedRate(stepTask, 0, 100, TimeUnit.MILLISECONDS);
+        future = executor.scheduleAtFixedRate(stepTask, 0, 100, TimeUnit.MILLISECONDS);
     }
 
     private void stopTimer() {
-        if (scheduledTask != null) {
-            scheduledTask.cancel(true);
+        if (future != null) {
+            future.cancel(true);
         }
     }
 

@@ -56,7 +56,7 @@ public class RotatingSprite extends BaseSprite {
     public RotatingSprite(int textureId, float size) {
         this.textureId = textureId;
         this.size = size;
-        buildBuffers();
+        init();
     }
 
     private void startAnimation() {
@@ -72,19 +72,19 @@ public class RotatingSprite extends BaseSprite {
     }
 
     @Override
-    public void update(float dt) {
-        super.update(dt);
+    public void updateView(float dt) {
+        super.updateView(dt);
 
         Matrix.translateM(projectionMatrix, 0, 0, -0.1f, 0);
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         startAnimation();
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         stopAnimation();
     }
 
@@ -114,9 +114,9 @@ public class RotatingSprite extends BaseSprite {
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexData.length / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }

@@ -12,13 +12,13 @@ public class OverlaySprite extends BaseSprite {
 
     public OverlaySprite(int textureId, float radius) {
         this.textureId = textureId;
-        this.radius = radius;
+        this.size = radius;
         init();
     }
 
     @Override
-    public void setFrustumSize(float frustumSize) {
-        super.setFrustumSize(frustumSize);
+    public void updateView(float frustumSize) {
+        super.updateView(frustumSize);
         Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f);
         // draw() uses this cached product, so setFrustumSize() must run before the first draw().
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);

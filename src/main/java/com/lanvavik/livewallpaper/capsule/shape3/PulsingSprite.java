@@ -22,7 +22,7 @@ public class PulsingSprite extends BaseSprite {
 
     public PulsingSprite(int textureId, float radius) {
         this.textureId = textureId;
-        this.radius = radius;
+        this.size = radius;
         init();
     }
 
@@ -40,8 +40,8 @@ public class PulsingSprite extends BaseSprite {
     }
 
     @Override
-    public void setFrustumSize(float frustumSize) {
-        super.setFrustumSize(frustumSize);
+    public void updateView(float frustumSize) {
+        super.updateView(frustumSize);
         // Shifts the whole projection up 2.9 units, and the camera sits at z = 6, farther back
         // than the fixed-view sprites.
         Matrix.translateM(projectionMatrix, 0, 0f, 2.9f, 0.0f);

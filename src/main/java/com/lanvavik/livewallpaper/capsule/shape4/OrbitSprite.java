@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.lanvavik.livewallpaper.gl.BaseSprite;
-import com.lanvavik.livewallpaper.sun.SolarTime;
+import com.lanvavik.livewallpaper.astro.SolarTime;
 
 import java.util.Calendar;
 import java.util.concurrent.Executors;
@@ -66,14 +66,14 @@ public class OrbitSprite extends BaseSprite {
 
     public OrbitSprite(int texId, float tailPosition) {
         this.textureId = texId;
-        this.tailPosition = tailPosition;
+        this.size = tailPosition;
 
         init();
     }
 
     @Override
-    public void onSurfaceChanged(float ratio) {
-        super.onSurfaceChanged(ratio);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         Matrix.translateM(projectionMatrix, 0, 0, -0.5f, 0);
         // 观察矩阵：相机位于z轴上，看向原点
@@ -132,9 +132,9 @@ public class OrbitSprite extends BaseSprite {
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         // Set the active texture unit to texture unit 0.
-        GLES20.glUniform1i(textureUniformHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
 
         // Bind the texture to this unit.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);

@@ -9,14 +9,14 @@ public class PlainSprite extends BaseSprite {
 
     public PlainSprite(int texId, float tailPosition) {
         this.textureId = texId;
-        this.tailPosition = tailPosition;
+        this.size = tailPosition;
 
         init();
     }
 
     @Override
-    public void onSurfaceChanged(float ratio) {
-        super.onSurfaceChanged(ratio);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         // 观察矩阵：相机位于z轴上，看向原点
         Matrix.setLookAtM(viewMatrix, 0, 0, 0, 1, 0, 0, 0, 0,
@@ -35,9 +35,9 @@ public class PlainSprite extends BaseSprite {
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false,
                 0, texCoordBuffer);
 
-        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         // Set the active texture unit to texture unit 0.
-        GLES20.glUniform1i(textureUniformHandle, 0);
+        GLES20.glUniform1i(samplerHandle, 0);
 
         // Bind the texture to this unit.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 import org.lanvavik.com.preview.contract.MainContract;
 import org.lanvavik.com.preview.contract.presenter.MainPresenter;
 import org.lanvavik.com.preview.ui.CertificatePage;
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
         wallpaperView.setMainPresenter(presenter);
         rootView.addView(wallpaperView, 1);
         // The settings entry becomes visible only once the install guide is shown.
-        ImageView imageView = (ImageView) findViewById(ResourceIds.id.certificate_setting);
+        ImageView imageView = (ImageView) findViewById(R.id.certificate_setting);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,8 +154,8 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        setContentView(ResourceIds.layout.activity_main);
-        rootView = (FrameLayout) findViewById(ResourceIds.id.root_view);
+        setContentView(R.layout.activity_main);
+        rootView = (FrameLayout) findViewById(R.id.root_view);
 
         presenter = new MainPresenter(this, this);
         presenter.start();

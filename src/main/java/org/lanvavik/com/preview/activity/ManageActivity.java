@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 import org.lanvavik.com.preview.utils.WallpaperUtils;
 
 /**
@@ -38,16 +38,16 @@ public class ManageActivity extends Activity implements View.OnClickListener {
             // The slide is mirrored for right-to-left layouts: forward navigation enters from the
             // left there and from the right otherwise.
             if (WallpaperUtils.isRtlLayout()) {
-                overridePendingTransition(ResourceIds.anim.window_left_enter,
-                        ResourceIds.anim.window_right_exit);
+                overridePendingTransition(R.anim.window_left_enter,
+                        R.anim.window_right_exit);
             } else {
-                overridePendingTransition(ResourceIds.anim.window_right_enter,
-                        ResourceIds.anim.window_left_exit);
+                overridePendingTransition(R.anim.window_right_enter,
+                        R.anim.window_left_exit);
             }
         } catch (ActivityNotFoundException e) {
             // Without a mail app the user sees a short toast instead of a crash, and no transition
             // is applied.
-            Toast.makeText(getApplicationContext(), ResourceIds.string.no_available_mail_found,
+            Toast.makeText(getApplicationContext(), R.string.no_available_mail_found,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -59,11 +59,11 @@ public class ManageActivity extends Activity implements View.OnClickListener {
         int enterAnim = 0;
         int exitAnim = 0;
         if (WallpaperUtils.isRtlLayout()) {
-            enterAnim = ResourceIds.anim.window_right_enter;
-            exitAnim = ResourceIds.anim.window_left_exit;
+            enterAnim = R.anim.window_right_enter;
+            exitAnim = R.anim.window_left_exit;
         } else {
-            enterAnim = ResourceIds.anim.window_left_enter;
-            exitAnim = ResourceIds.anim.window_right_exit;
+            enterAnim = R.anim.window_left_enter;
+            exitAnim = R.anim.window_right_exit;
         }
         overridePendingTransition(enterAnim, exitAnim);
     }
@@ -71,11 +71,11 @@ public class ManageActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         final int id = v.getId();
-        if (id == ResourceIds.id.iv_manage_back) {
+        if (id == R.id.iv_manage_back) {
             finish();
-        } else if (id == ResourceIds.id.ll_manage_contact) {
+        } else if (id == R.id.ll_manage_contact) {
             sendFeedbackEmail("privacy@vendor.example");
-        } else if (id == ResourceIds.id.ll_query_contact) {
+        } else if (id == R.id.ll_query_contact) {
             sendFeedbackEmail("dpo@vendor.example");
         }
     }
@@ -83,7 +83,7 @@ public class ManageActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_manage);
+        setContentView(R.layout.activity_manage);
 
         TextView titleTv;
         LinearLayout manageContactLayout;
@@ -91,15 +91,15 @@ public class ManageActivity extends Activity implements View.OnClickListener {
         ImageView backImageView;
         ImageView arrowImageView;
         ImageView queryArrowImageView;
-        manageContactLayout = (LinearLayout) findViewById(ResourceIds.id.ll_manage_contact);
-        queryContactLayput = (LinearLayout) findViewById(ResourceIds.id.ll_query_contact);
-        backImageView = (ImageView) findViewById(ResourceIds.id.iv_manage_back);
-        titleTv = (TextView) findViewById(ResourceIds.id.tv_manage_title);
-        arrowImageView = (ImageView) findViewById(ResourceIds.id.iv_mail_manage_arrow);
-        queryArrowImageView = (ImageView) findViewById(ResourceIds.id.iv_mail_query_arrow);
+        manageContactLayout = (LinearLayout) findViewById(R.id.ll_manage_contact);
+        queryContactLayput = (LinearLayout) findViewById(R.id.ll_query_contact);
+        backImageView = (ImageView) findViewById(R.id.iv_manage_back);
+        titleTv = (TextView) findViewById(R.id.tv_manage_title);
+        arrowImageView = (ImageView) findViewById(R.id.iv_mail_manage_arrow);
+        queryArrowImageView = (ImageView) findViewById(R.id.iv_mail_query_arrow);
 
         final Resources resources = getResources();
-        titleTv.setText(resources.getString(ResourceIds.string.manage_data));
+        titleTv.setText(resources.getString(R.string.manage_data));
         manageContactLayout.setOnClickListener(this);
         queryContactLayput.setOnClickListener(this);
         backImageView.setOnClickListener(this);

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.alex.analytics.a_2;
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 import org.lanvavik.com.preview.utils.ExternalLinks;
 import org.lanvavik.com.preview.utils.PolicyUrls;
 import org.lanvavik.com.preview.utils.WallpaperUtils;
-import org.b.a.g.h;
+import org.base.common.utils.RegionUtils;
 
 /**
  * Settings screen. The policy links are always shown; the data-management row and the
@@ -40,15 +40,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * only dismisses, leaving the setting unchanged.
      */
     private void showDetainDialog() {
-        final Dialog dialog = new Dialog(this, ResourceIds.style.detainDialog);
-        dialog.setContentView(ResourceIds.layout.custom_dialog);
-        TextView title = (TextView) dialog.findViewById(ResourceIds.id.lock_dialog_title);
-        TextView content = (TextView) dialog.findViewById(ResourceIds.id.lock_dialog_message);
-        TextView negativeTv = (TextView) dialog.findViewById(ResourceIds.id.tv_btn_left);
-        TextView positiveTv = (TextView) dialog.findViewById(ResourceIds.id.tv_btn_right);
+        final Dialog dialog = new Dialog(this, R.style.detainDialog);
+        dialog.setContentView(R.layout.custom_dialog);
+        TextView title = (TextView) dialog.findViewById(R.id.lock_dialog_title);
+        TextView content = (TextView) dialog.findViewById(R.id.lock_dialog_message);
+        TextView negativeTv = (TextView) dialog.findViewById(R.id.tv_btn_left);
+        TextView positiveTv = (TextView) dialog.findViewById(R.id.tv_btn_right);
         final Resources resources = getResources();
-        title.setText(resources.getString(ResourceIds.string.whether_authorization));
-        content.setText(resources.getString(ResourceIds.string.authorization_explain));
+        title.setText(resources.getString(R.string.whether_authorization));
+        content.setText(resources.getString(R.string.authorization_explain));
         negativeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -56,14 +56,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // The state is read again when the button is tapped. If it is already off, this
                 // button turns it back on without logging.
                 if (a_2.d()) {
-                    userSwitch.setBackgroundResource(ResourceIds.drawable.user_close);
+                    userSwitch.setBackgroundResource(R.drawable.user_close);
                     a_2.c();
                     final Bundle bundle = new Bundle();
                     bundle.putString("name_s", "setting_page");
                     bundle.putString("type_s", "user_plan");
                     a_2.a().a(67262581, bundle);
                 } else {// if the button is OFF
-                    userSwitch.setBackgroundResource(ResourceIds.drawable.user_open);
+                    userSwitch.setBackgroundResource(R.drawable.user_open);
                     a_2.b();
                 }
 
@@ -79,9 +79,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     public void initViews() {
-        setContentView(ResourceIds.layout.theme_setting);
+        setContentView(R.layout.theme_setting);
         // This result decides which rows below are shown and made clickable.
-        boolean isEu = h.a(this, "");
+        boolean isEu = RegionUtils.isEu(this, "");
 
         LinearLayout userExpLayout;
         LinearLayout privacyLayout;
@@ -92,16 +92,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         ImageView privacyArrowImageView;
         ImageView userAgreementArrowImageView;
         ImageView manageArrowImageView;
-        userAgreementLayout = (LinearLayout) findViewById(ResourceIds.id.rl_user_agreement);
-        privacyLayout = (LinearLayout) findViewById(ResourceIds.id.rl_privacy_policy);
-        userExpLayout = (LinearLayout) findViewById(ResourceIds.id.rl_user_experience);
-        manageRelativeLayout = (LinearLayout) findViewById(ResourceIds.id.rl_manage);
-        userSwitch = (ImageView) findViewById(ResourceIds.id.iv_user_switch);
-        backLayout = (LinearLayout) findViewById(ResourceIds.id.ll_setting_back);
-        backImageView = (ImageView) findViewById(ResourceIds.id.iv_setting_back);
-        privacyArrowImageView = (ImageView) findViewById(ResourceIds.id.iv_policy_arrow);
-        userAgreementArrowImageView = (ImageView) findViewById(ResourceIds.id.iv_agreement_arrow);
-        manageArrowImageView = (ImageView) findViewById(ResourceIds.id.iv_manage_arrow);
+        userAgreementLayout = (LinearLayout) findViewById(R.id.rl_user_agreement);
+        privacyLayout = (LinearLayout) findViewById(R.id.rl_privacy_policy);
+        userExpLayout = (LinearLayout) findViewById(R.id.rl_user_experience);
+        manageRelativeLayout = (LinearLayout) findViewById(R.id.rl_manage);
+        userSwitch = (ImageView) findViewById(R.id.iv_user_switch);
+        backLayout = (LinearLayout) findViewById(R.id.ll_setting_back);
+        backImageView = (ImageView) findViewById(R.id.iv_setting_back);
+        privacyArrowImageView = (ImageView) findViewById(R.id.iv_policy_arrow);
+        userAgreementArrowImageView = (ImageView) findViewById(R.id.iv_agreement_arrow);
+        manageArrowImageView = (ImageView) findViewById(R.id.iv_manage_arrow);
 
         //arrow rtl support
         if (WallpaperUtils.isRtlLayout()) {
@@ -118,9 +118,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             userExpLayout.setOnClickListener(this);
             userSwitch.setOnClickListener(this);
             if (a_2.d()) {
-                userSwitch.setBackgroundResource(ResourceIds.drawable.user_open);
+                userSwitch.setBackgroundResource(R.drawable.user_open);
             } else {
-                userSwitch.setBackgroundResource(ResourceIds.drawable.user_close);
+                userSwitch.setBackgroundResource(R.drawable.user_close);
             }
             if (WallpaperUtils.isRtlLayout()) {
                 manageArrowImageView.setRotation(180);
@@ -140,8 +140,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         int enterAnim = 0;
         int exitAnim = 0;
         // The fade matches the one applied on entry in onCreate.
-        enterAnim = ResourceIds.anim.window_fade_enter;
-        exitAnim = ResourceIds.anim.window_fade_exit;
+        enterAnim = R.anim.window_fade_enter;
+        exitAnim = R.anim.window_fade_exit;
         overridePendingTransition(enterAnim, exitAnim);
     }
 
@@ -150,7 +150,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         final int id = v.getId();
         // One bundle serves every branch. The ids differ, so at most one branch fills and logs it.
         final Bundle bundle = new Bundle();
-        if (id == ResourceIds.id.rl_privacy_policy) {
+        if (id == R.id.rl_privacy_policy) {
             // The click is logged whether or not a browser could open the page.
             ExternalLinks.openUrlWithPackage(this,
                     PolicyUrls.buildPolicyUrl(this, 7),
@@ -159,7 +159,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             bundle.putString("type_s", "privacy_policy");
             a_2.a().a(67262581, bundle);
         }
-        if (id == ResourceIds.id.rl_user_agreement) {
+        if (id == R.id.rl_user_agreement) {
             ExternalLinks.openUrlWithPackage(this,
                     PolicyUrls.buildPolicyUrl(this, 9),
                     null);
@@ -167,30 +167,30 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             bundle.putString("type_s", "user_agreement");
             a_2.a().a(67262581, bundle);
         }
-        if (id == ResourceIds.id.iv_user_switch || id == ResourceIds.id.rl_user_experience) {
+        if (id == R.id.iv_user_switch || id == R.id.rl_user_experience) {
             // Turning off goes through a confirmation dialog; turning on happens at once.
             if (a_2.d()) {
                 showDetainDialog();
             } else {
-                userSwitch.setBackgroundResource(ResourceIds.drawable.user_open);
+                userSwitch.setBackgroundResource(R.drawable.user_open);
                 a_2.b();
             }
         }
-        if (id == ResourceIds.id.ll_setting_back || id == ResourceIds.id.iv_setting_back) {
+        if (id == R.id.ll_setting_back || id == R.id.iv_setting_back) {
             finish();
         }
-        if (id == ResourceIds.id.rl_manage) {
+        if (id == R.id.rl_manage) {
             Intent intent = new Intent(this, ManageActivity.class);
             startActivity(intent);
             int enterAnim = 0;
             int exitAnim = 0;
             // Same mirrored slide as the mail screen uses for forward navigation.
             if (WallpaperUtils.isRtlLayout()) {
-                enterAnim = ResourceIds.anim.window_left_enter;
-                exitAnim = ResourceIds.anim.window_right_exit;
+                enterAnim = R.anim.window_left_enter;
+                exitAnim = R.anim.window_right_exit;
             } else {
-                enterAnim = ResourceIds.anim.window_right_enter;
-                exitAnim = ResourceIds.anim.window_left_exit;
+                enterAnim = R.anim.window_right_enter;
+                exitAnim = R.anim.window_left_exit;
             }
             overridePendingTransition(enterAnim, exitAnim);
             bundle.putString("name_s", "setting_page");
@@ -203,8 +203,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fade on entry pairs with the fade used in finish().
-        overridePendingTransition(ResourceIds.anim.window_fade_enter,
-                ResourceIds.anim.window_fade_exit);
+        overridePendingTransition(R.anim.window_fade_enter,
+                R.anim.window_fade_exit);
         initViews();
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.alex.analytics.a_2;
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 import org.lanvavik.com.preview.contract.presenter.MainPresenter;
 import org.lanvavik.com.preview.core.LinkSpan;
 import org.lanvavik.com.preview.utils.LinkRanges;
@@ -61,11 +61,11 @@ public class CertificatePage extends LinearLayout
     this.context = context;
     // The region flag is read once here and only tags the exit event.
     isEuRegion = RegionUtils.isEu(context, "");
-    LayoutInflater.from(context).inflate(ResourceIds.Layout.certificate_main, this);
+    LayoutInflater.from(context).inflate(R.layout.certificate_main, this);
 
-    Button btnDone = (Button) findViewById(ResourceIds.Id.btn_welcome_done);
-    TextView tvPrivacy = (TextView) findViewById(ResourceIds.Id.iv_privacy_prompt);
-    View layoutContent = findViewById(ResourceIds.Id.certificate_main);
+    Button btnDone = (Button) findViewById(R.id.btn_welcome_done);
+    TextView tvPrivacy = (TextView) findViewById(R.id.iv_privacy_prompt);
+    View layoutContent = findViewById(R.id.certificate_main);
 
     setPrivacyDescription(tvPrivacy);
 
@@ -89,7 +89,7 @@ public class CertificatePage extends LinearLayout
     String urlTypePrivacy = PolicyUrls.buildPolicyUrl(context, 7);
 
     String text = context.getResources().getString(
-        ResourceIds.Strings.user_terms_privacy_link);
+        R.string.user_terms_privacy_link);
     Context c = context;
     String[] urls = new String[] { urlTypeTerms, urlTypePrivacy };
 
@@ -142,9 +142,9 @@ public class CertificatePage extends LinearLayout
     config.imageRes = getResources().getIdentifier(
         "apus_livewallpaper_expand_dialog_image",
         "drawable", context.getPackageName());
-    config.messageText = ResourceIds.Strings.exit_text;
-    config.positiveText = ResourceIds.Strings.wanna_use;
-    config.negativeText = ResourceIds.Strings.exit;
+    config.messageText = R.string.exit_text;
+    config.positiveText = R.string.wanna_use;
+    config.negativeText = R.string.exit;
 
     dialog.bind(config);
     dialog.listener = new ExitDialog.DialogListener() {
@@ -191,7 +191,7 @@ public class CertificatePage extends LinearLayout
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == ResourceIds.Id.btn_welcome_done) {
+    if (v.getId() == R.id.btn_welcome_done) {
       // Fades out only once the fade-in has ended. A click during the fade-in skips the fade-out
       // and onAnimationFinished.
       if (animator != null && !animator.isRunning()) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 
 /**
  * The negative button also finishes the host Activity. The positive button only dismisses, and the
@@ -34,20 +34,20 @@ public final class ExitDialog extends Dialog {
   }
 
   public ExitDialog(Context context) {
-    this(context, ResourceIds.Layout.disagree_dialog);
+    this(context, R.layout.disagree_dialog);
   }
 
   private ExitDialog(Context context, int layoutResId) {
-    super(context, ResourceIds.Style.detainDialog);
+    super(context, R.style.detainDialog);
     this.context = context;
     setContentView(layoutResId);
 
-    backgroundImage = (ImageView) findViewById(ResourceIds.Id.iv_bg_card);
+    backgroundImage = (ImageView) findViewById(R.id.iv_bg_card);
 
-    exitImage = ((ImageView) findViewById(ResourceIds.Id.iv_exit_view));
-    summaryText = ((TextView) findViewById(ResourceIds.Id.tv_content_summary));
-    leftButton = (TextView) findViewById(ResourceIds.Id.tv_disagree_left);
-    rightButton = (TextView) findViewById(ResourceIds.Id.tv_disagree_right);
+    exitImage = ((ImageView) findViewById(R.id.iv_exit_view));
+    summaryText = ((TextView) findViewById(R.id.tv_content_summary));
+    leftButton = (TextView) findViewById(R.id.tv_disagree_left);
+    rightButton = (TextView) findViewById(R.id.tv_disagree_right);
 
     exitImage.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.alex.analytics.a_2;
-import org.lanvavik.com.preview.ResourceIds;
+import org.lanvavik.com.preview.R;
 import org.lanvavik.com.preview.contract.presenter.MainPresenter;
 import org.lanvavik.com.preview.utils.ExternalLinks;
 import org.lanvavik.com.preview.utils.WallpaperUtils;
@@ -53,11 +53,11 @@ public class InstallGuidePage extends LinearLayout
     super(context, attrs, defStyleAttr);
     this.context = context;
     LayoutInflater.from(context).inflate(
-        ResourceIds.Layout.install_guide_fragment,
+        R.layout.install_guide_fragment,
         this, true);
 
-    Button btnInstall = (Button) findViewById(ResourceIds.Id.install_guide_btn);
-    View layoutContent = findViewById(ResourceIds.Id.install_guide_layout);
+    Button btnInstall = (Button) findViewById(R.id.install_guide_btn);
+    View layoutContent = findViewById(R.id.install_guide_layout);
     layoutContent.setAlpha(0.f);
     ObjectAnimator animator = ObjectAnimator.ofFloat(layoutContent, View.ALPHA, 1f);
     animator.setDuration(500);
@@ -85,9 +85,9 @@ public class InstallGuidePage extends LinearLayout
     config.imageRes = getResources()
         .getIdentifier("apus_livewallpaper_expand_dialog_image", "drawable",
             context.getPackageName());
-    config.messageText = ResourceIds.Strings.live_wallpaper_guide_dialog_summary;
-    config.positiveText = ResourceIds.Strings.live_wallpaper_guide_dialog_get_more;
-    config.negativeText = ResourceIds.Strings.live_wallpaper_guide_dialog_quit;
+    config.messageText = R.string.live_wallpaper_guide_dialog_summary;
+    config.positiveText = R.string.live_wallpaper_guide_dialog_get_more;
+    config.negativeText = R.string.live_wallpaper_guide_dialog_quit;
     dialog.bind(config);
     dialog.listener = new ExitDialog.DialogListener() {
       @Override
@@ -142,7 +142,7 @@ public class InstallGuidePage extends LinearLayout
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == ResourceIds.Id.install_guide_btn) {
+    if (v.getId() == R.id.install_guide_btn) {
       boolean success = false;
       String playStoreUrl = null;
 
