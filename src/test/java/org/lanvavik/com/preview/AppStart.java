@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,12 +46,12 @@ public class AppStart {
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
-        Object preview = field(engine, "preview");
-        Object renderer = field(preview, "engine");
+        Object preview = TestFields.get(engine, "preview");
+        Object renderer = TestFields.get(preview, "engine");
         System.out.println("== " + service.getClass().getSimpleName() + ": engine "
                 + engine.getClass().getSimpleName() + " created, drawing "
                 + preview.getClass().getSuperclass().getSimpleName() + " with "
-                + renderer.getClass().getSimpleName() + ", visible=" + field(renderer, "visible"));
+                + renderer.getClass().getSimpleName() + ", visible=" + TestFields.get(renderer, "visible"));
     }
 
     private static void print(View view, String indent) {
@@ -70,18 +69,5 @@ public class AppStart {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // Look in the superclass.
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
