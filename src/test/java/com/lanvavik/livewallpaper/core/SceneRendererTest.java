@@ -58,7 +58,7 @@ public class SceneRendererTest {
     }
 
     /** Sets the default time zone so that the local time of day is now hour:minute. */
-    private static void setClock(int hour, int minute) {
+    static void setClock(int hour, int minute) {
         long day = TimeUnit.DAYS.toMinutes(1);
         long utc = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) % day;
         long offset = ((hour * 60 + minute - utc) % day + day + day / 2) % day - day / 2;
