@@ -33,7 +33,7 @@ public class CenteredSprite extends BaseSprite {
 
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
-        // This uploads the matrix computed in update; draw does no matrix math of its own.
+        // This uploads the matrix computed in updateView; draw does no matrix math of its own.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
         GLES20.glUniform1i(samplerHandle, 0);

@@ -19,7 +19,7 @@ public class FixedViewSprite extends BaseSprite {
     public void updateView(float dt) {
         super.updateView(dt);
 
-        // The camera never moves, so the combined matrix is built here on each update and draw
+        // The camera never moves, so the combined matrix is built here on each updateView and draw
         // only uploads it.
         Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
@@ -36,7 +36,7 @@ public class FixedViewSprite extends BaseSprite {
 
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
-        // This sends the matrix from the last update, so update must run before draw for a
+        // This sends the matrix from the last updateView, so updateView must run before draw for a
         // projection change to show.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 

@@ -33,7 +33,7 @@ public class HorizonSprite extends BaseSprite {
 
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
-        // This relies on update having filled mvpMatrix; draw itself only uploads state.
+        // This relies on updateView having filled mvpMatrix; draw itself only uploads state.
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
         GLES20.glUniform1i(samplerHandle, 0);

@@ -23,7 +23,7 @@ public class ImageSprite extends BaseSprite {
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
 
         // The camera is fixed at z = 1, looks at the origin with +y up, and is rebuilt on every
-        // draw rather than in update.
+        // draw rather than in updateView.
         android.opengl.Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,

@@ -19,7 +19,7 @@ public class FixedViewSprite extends BaseSprite {
     public void updateView(float frustumSize) {
         super.updateView(frustumSize);
         Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f);
-        // draw() uses this cached product, so setFrustumSize() must run before the first draw().
+        // draw() uses this cached product, so updateView() must run before the first draw().
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
     }
 
