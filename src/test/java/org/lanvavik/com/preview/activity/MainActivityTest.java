@@ -2,6 +2,7 @@ package org.lanvavik.com.preview.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvavik.livewallpaper.core.CorePreview;
@@ -179,6 +181,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) dialog.findViewById(R.id.iv_bg_card)).getDrawable());
         assertEquals(activity.getString(R.string.exit),
                 ((TextView) dialog.findViewById(R.id.tv_disagree_left)).getText().toString());
         click(dialog, R.id.tv_disagree_right);
