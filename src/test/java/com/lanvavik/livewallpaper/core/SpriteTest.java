@@ -44,6 +44,9 @@ public class SpriteTest {
         assertArrayEquals(new float[] {0, 1.5f}, sunOffset(11, 13), 0.001f);
         // Three quarters of the way: 110 degrees.
         assertArrayEquals(new float[] {0.513f, 1.41f}, sunOffset(9, 13), 0.001f);
+        // Half way through a window that runs through midnight.
+        SceneRendererTest.setClock(0, 30);
+        assertArrayEquals(new float[] {0, 1.5f}, sunOffset(23, 1), 0.001f);
     }
 
     @Test

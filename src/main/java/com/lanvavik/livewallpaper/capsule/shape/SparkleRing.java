@@ -316,9 +316,9 @@ public class SparkleRing extends GlShape {
                 , 3f, offsetX + offsetX2, offsetY + offsetY2, 0f, 0f, 1.0f, 0.0f);
 
         // Calculate the projection and view transformation
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 
-        // modelMatrix holds projection × view at this call.
+        // mvpMatrix holds projection × view at this call.
         super.draw();
         // Index % 4 == 3 is the alpha of each RGBA vertex. With scale in 0.2..1.0, bigger rings
         // are more opaque.
@@ -346,10 +346,10 @@ public class SparkleRing extends GlShape {
         // Calculate the projection and view transformation
         Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, mvpMatrix, 0);
         // Gives projection × view × scale.
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         // Apply the projection and view transformation
-        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, modelMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         // Draw the triangle
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, vertexCount);
     }

@@ -203,14 +203,14 @@ public class FloatingPetal extends GlShape {
                 offsetX + offsetX3, offsetY + offsetY3, 0.0f,
                 0.0f, 1.0f, 0.0f);
 
-        // Here mvpMatrix is only scratch for a scale by alpha, so a fading petal shrinks and
+        // mvpMatrix first holds a scale by alpha, so a fading petal shrinks and
         // collapses to a point at alpha 0.
         Matrix.setIdentityM(mvpMatrix, 0);
         Matrix.scaleM(mvpMatrix, 0, alpha, alpha, 1);
 
-        // modelMatrix ends up as projection × view × scale.
+        // mvpMatrix ends up as projection × view × scale.
         Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
         super.draw();
     }
 }

@@ -33,8 +33,7 @@ public class RotatingSprite extends BaseSprite {
             public void run() {
                 angle += 1;
                 angle %= 360;
-                scale = ((float) Math.sin(Math.toRadians(angle))) + 1;
-                scale = scale * amplitude + minScale;
+                scale = (((float) Math.sin(Math.toRadians(angle))) + 1) * amplitude + minScale;
 
                 // At 270 scale equals minScale and at 90 it equals maxScale, so changing the other
                 // bound there causes no jump.
@@ -46,10 +45,9 @@ public class RotatingSprite extends BaseSprite {
 
                 pulsePhase += 1.5f;
                 pulsePhase %= 360;
-                pulse = ((float) Math.sin(Math.toRadians(pulsePhase))) + 1;
                 // pulse stays within [0.4, 1.2] and completes a cycle every 240 ticks, about 7.2
                 // s.
-                pulse = pulse * 0.4f + 0.4f;
+                pulse = (((float) Math.sin(Math.toRadians(pulsePhase))) + 1) * 0.4f + 0.4f;
             }
         };
 
@@ -109,8 +107,8 @@ public class RotatingSprite extends BaseSprite {
                 0, 0, 0,
                 (float) Math.cos(Math.toRadians(scale)), (float) Math.sin(Math.toRadians(scale)), 0.0f);
 
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        android.opengl.Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
+        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 

@@ -68,11 +68,11 @@ public class PulsingSprite extends BaseSprite {
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
 
-        Matrix.setIdentityM(modelMatrix, 0);
-        Matrix.scaleM(modelMatrix, 0, scale, scale, 1f);
+        Matrix.setIdentityM(scaleMatrix, 0);
+        Matrix.scaleM(scaleMatrix, 0, scale, scale, 1f);
 
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         GLES20.glUniform1i(samplerHandle, 0);
@@ -96,8 +96,7 @@ public class PulsingSprite extends BaseSprite {
         public void run() {
             angle += 10;
             angle %= 360;
-            scale = (float) Math.sin(Math.toRadians(angle)) + 1f;
-            scale = scale * 0.1f + 0.8f;
+            scale = ((float) Math.sin(Math.toRadians(angle)) + 1f) * 0.1f + 0.8f;
         }
     };
 }

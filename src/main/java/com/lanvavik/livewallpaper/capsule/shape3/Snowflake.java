@@ -141,8 +141,8 @@ public class Snowflake extends GlShape {
         // Alpha also scales the flake, so it shrinks as it fades.
         Matrix.scaleM(mvpMatrix, 0, alpha, alpha, 1f);
         Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, mvpMatrix, 0);
-        // modelMatrix ends up holding projection × view × scale.
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        // mvpMatrix ends up holding projection × view × scale.
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
         super.draw();
     }
 }

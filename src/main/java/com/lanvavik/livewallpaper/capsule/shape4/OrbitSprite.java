@@ -41,7 +41,7 @@ public class OrbitSprite extends BaseSprite {
             angle -= 1;
             angle = angle % 360;
 
-            if (frameIndex == cycleFrames) {
+            if (frameIndex >= cycleFrames) {
                 // 切换偏移角度
                 orbitDegrees += 1.0f;
                 offsetX = (float) -(orbitRadius * Math.cos(Math.toRadians(orbitDegrees)));
@@ -92,6 +92,13 @@ public class OrbitSprite extends BaseSprite {
                 + calendar.get(Calendar.MINUTE) * 60 * 1000;
         long sunriseMillis = sunriseTime.getMillisOfDay();
         long sunsetMillis = sunsetTime.getMillisOfDay();
+        // A window that runs through midnight ends on the next day.
+        if (sunsetMillis < sunriseMillis) {
+            sunsetMillis += 24 * 60 * 60 * 1000;
+            if (currentTime < sunriseMillis) {
+                currentTime += 24 * 60 * 60 * 1000;
+            }
+        }
 
         if (currentTime >= sunriseMillis && currentTime <= sunsetMillis) {
             orbitDegrees = 50
@@ -129,8 +136,9 @@ public class OrbitSprite extends BaseSprite {
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, offsetX, offsetY, 0);
         Matrix.rotateM(modelMatrix, 0, angle, 0, 0, 1);
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        // scaleMatrix is unused here and takes view × model.
+        Matrix.multiplyMM(scaleMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, scaleMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         // Set the active texture unit to texture unit 0.

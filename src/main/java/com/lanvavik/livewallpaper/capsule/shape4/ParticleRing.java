@@ -140,7 +140,7 @@ public class ParticleRing extends GlShape {
         Matrix.setIdentityM(mvpMatrix, 0);
         Matrix.scaleM(mvpMatrix, 0, alpha, alpha, 1);
         Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         super.draw();
     }

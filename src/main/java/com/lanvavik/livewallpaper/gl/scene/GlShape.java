@@ -52,7 +52,7 @@ public class GlShape {
      * many vertices as the primary ones, at 3 floats per position and 4 per color.
      */
     public void draw() {
-        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, modelMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(colorHandle, 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN,0, vertexCount);
