@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One time-of-day scene: a list of textured sprites plus an optional GlScene. The handle setters
- * forward to sprite or scene setters with different names; for example, setOffsetX calls the
- * scene's setMvpHandle. Follow the receiving method when tracing a handle.
+ * One time-of-day scene: a list of textured sprites plus an optional GlScene. The sprites take
+ * their handles from the texture program and the scene, through the setScene setters and
+ * setColorHandle, from the color program.
  */
 public abstract class CapsuleBase {
     protected boolean visible;
@@ -37,9 +37,9 @@ public abstract class CapsuleBase {
         }
     }
 
-    public void setRotation(int rotationHandle) {
+    public void setMvpHandle(int mvpHandle) {
         for (BaseSprite bs : shapes) {
-            bs.setRotation(rotationHandle);
+            bs.setMvpHandle(mvpHandle);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class CapsuleBase {
      * Releases the sprites, then the scene, then deletes this capsule's textures. A current GL
      * context is required, and textureIds must be non-null.
      */
-    public void release2() {
+    public void release() {
         for (BaseSprite bs : shapes) {
             bs.release();
         }
@@ -91,9 +91,9 @@ public abstract class CapsuleBase {
         GlUtil.checkGlError("CapsuleRenderer release() error");
     }
 
-    public void setOffsetX(int offsetXHandle) {
+    public void setSceneMvpHandle(int mvpHandle) {
         if (scene != null) {
-            scene.setMvpHandle(offsetXHandle);
+            scene.setMvpHandle(mvpHandle);
         }
     }
 
@@ -118,13 +118,13 @@ public abstract class CapsuleBase {
 
     public void setPositionHandle(int positionHandle) {
         for (BaseSprite bs : shapes) {
-            bs.setOffsetX(positionHandle);
+            bs.setPositionHandle(positionHandle);
         }
     }
 
-    public void setMvpHandle(int mvpHandle) {
+    public void setScenePositionHandle(int positionHandle) {
         if (scene != null) {
-            scene.setPositionHandle(mvpHandle);
+            scene.setPositionHandle(positionHandle);
         }
     }
 
@@ -136,23 +136,24 @@ public abstract class CapsuleBase {
 
     public void setTextureCoordHandle(int texCoordHandle) {
         for (BaseSprite bs : shapes) {
-            bs.setPositionHandle(texCoordHandle);
+            bs.setTexCoordHandle(texCoordHandle);
         }
     }
 
     public void setTextureHandle(int textureHandle) {
         for (BaseSprite bs : shapes) {
-            bs.setMvpHandle(textureHandle);
+            bs.setSamplerHandle(textureHandle);
         }
     }
 
     public void setProgram(int program) {
         for (BaseSprite bs : shapes) {
-            bs.setColorHandle(program);
+            bs.setProgram(program);
         }
     }
 
-    public void setOffsetY(int program) {
+    public void setSceneProgram(int program) {
+
         if (scene != null) {
             scene.setProgram(program);
         }

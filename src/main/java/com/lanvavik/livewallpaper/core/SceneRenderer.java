@@ -178,23 +178,21 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteShader(vertexShader);
         GLES20.glDeleteShader(fragmentShader);
 
-        // positionHandle holds the a_Color location and colorHandle holds the vPosition location.
-        // Trace each through the capsule setter it is passed to.
-        positionHandle = GLES20.glGetAttribLocation(mProgram, "a_Color");
+        colorHandle = GLES20.glGetAttribLocation(mProgram, "a_Color");
         int mvpHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
-        colorHandle = GLES20.glGetAttribLocation(mProgram, "vPosition");
+        positionHandle = GLES20.glGetAttribLocation(mProgram, "vPosition");
 
         // Enable a handle to the triangle vertices
-        GLES20.glEnableVertexAttribArray(colorHandle);
         GLES20.glEnableVertexAttribArray(positionHandle);
+        GLES20.glEnableVertexAttribArray(colorHandle);
 
         // Runs after the capsules are created, so every capsule's scene receives these handles and
         // the program.
         for (CapsuleBase cword : capsules) {
-            cword.setMvpHandle(colorHandle);
-            cword.setOffsetX(mvpHandle);
-            cword.setColorHandle(positionHandle);
-            cword.setOffsetY(mProgram);
+            cword.setScenePositionHandle(positionHandle);
+            cword.setSceneMvpHandle(mvpHandle);
+            cword.setColorHandle(colorHandle);
+            cword.setSceneProgram(mProgram);
         }
     }
 
@@ -232,7 +230,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteShader(fragmentShader);
 
         texPositionHandle = GLES20.glGetAttribLocation(mProgram, "vPosition");
-        int rotationHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
+        int mvpHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
         texCoordHandle = GLES20.glGetAttribLocation(mProgram, "a_texCoord");
         int textureHandle = GLES20.glGetUniformLocation(mProgram, "s_texture");
         // Enable a handle to the triangle vertices
@@ -241,7 +239,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         for (CapsuleBase cThree : capsules) {
             cThree.setPositionHandle(texPositionHandle);
-            cThree.setRotation(rotationHandle);
+            cThree.setMvpHandle(mvpHandle);
             cThree.setTextureCoordHandle(texCoordHandle);
             cThree.setTextureHandle(textureHandle);
             cThree.setProgram(mProgram);
@@ -256,13 +254,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      */
     public void onRelease() {
         for (CapsuleBase cword : capsules) {
-            cword.release2();
+            cword.release();
         }
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDisableVertexAttribArray(texPositionHandle);
         GLES20.glDisableVertexAttribArray(texCoordHandle);
-        GLES20.glDisableVertexAttribArray(colorHandle);
         GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(colorHandle);
+
         handler.removeCallbacks(tickTask);
         handler = null;
     }

@@ -11,8 +11,8 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * A textured quad drawn with the texture program. The handle setters keep the names CapsuleBase
- * calls them by; each stores the handle it receives there (see SceneRenderer.createShaderProgramB).
+ * A textured quad drawn with the texture program. CapsuleBase passes on the handles that
+ * SceneRenderer.createShaderProgramB looks up.
  */
 public class BaseSprite {
     protected final float[] viewMatrix = new float[16];
@@ -97,27 +97,28 @@ public class BaseSprite {
     }
 
     /** Receives the vPosition attribute. */
-    public void setOffsetX(int handle) {
+    public void setPositionHandle(int handle) {
         positionHandle = handle;
     }
 
     /** Receives the uMVPMatrix uniform. */
-    public void setRotation(int handle) {
+    public void setMvpHandle(int handle) {
         mvpHandle = handle;
     }
 
     /** Receives the a_texCoord attribute. */
-    public void setPositionHandle(int handle) {
+    public void setTexCoordHandle(int handle) {
         texCoordHandle = handle;
     }
 
     /** Receives the s_texture sampler. */
-    public void setMvpHandle(int handle) {
+    public void setSamplerHandle(int handle) {
         samplerHandle = handle;
     }
 
     /** Receives the program. */
-    public void setColorHandle(int handle) {
+    public void setProgram(int handle) {
+
         program = handle;
     }
 }
