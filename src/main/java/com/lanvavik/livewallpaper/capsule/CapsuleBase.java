@@ -153,7 +153,6 @@ public abstract class CapsuleBase {
     }
 
     public void setSceneProgram(int program) {
-
         if (scene != null) {
             scene.setProgram(program);
         }

@@ -43,13 +43,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     List<CapsuleBase> capsules = new ArrayList<CapsuleBase>();
 
-    /**
-     * Field names do not match their types: capsuleOne holds a CapsuleTwo and capsuleTwo holds a
-     * CapsuleOne. Go by type when tracing.
-     */
-    private CapsuleTwo capsuleOne;
+    private CapsuleTwo capsuleTwo;
     private CapsuleFour capsuleFour;
-    private CapsuleOne capsuleTwo;
+    private CapsuleOne capsuleOne;
     private CapsuleThree capsuleThree;
 
     /**
@@ -59,8 +55,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     private Handler handler = new Handler();
 
     /**
-     * Picks exactly one capsule for the current time window: sunrise..dawn shows capsuleOne,
-     * dawn..dusk capsuleFour, dusk..sunset capsuleTwo, and any other time capsuleThree. It then
+     * Picks exactly one capsule for the current time window: sunrise..dawn shows capsuleTwo,
+     * dawn..dusk capsuleFour, dusk..sunset capsuleOne, and any other time capsuleThree. It then
      * reschedules itself 1,200,000 ms, or 20 minutes, ahead.
      */
     private final Runnable tickTask = new Runnable() {
@@ -69,30 +65,30 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             tickCount += 1;
             boolean one, two, three, four;
             if (SunTimeCalc.isNowBetween(sunrise, dawn)) {
-                one = true;
-                two = false;
-                three = false;
-                four = false;
-            } else if (SunTimeCalc.isNowBetween(dawn, dusk)) {
-                four = true;
-                one = false;
-                two = false;
-                three = false;
-            } else if (SunTimeCalc.isNowBetween(dusk, sunset)) {
                 two = true;
                 one = false;
                 three = false;
                 four = false;
+            } else if (SunTimeCalc.isNowBetween(dawn, dusk)) {
+                four = true;
+                two = false;
+                one = false;
+                three = false;
+            } else if (SunTimeCalc.isNowBetween(dusk, sunset)) {
+                one = true;
+                two = false;
+                three = false;
+                four = false;
             } else {
                 three = true;
-                one = false;
                 two = false;
+                one = false;
                 four = false;
             }
 
-            capsuleOne.setVisible(one);
-            capsuleFour.setVisible(four);
             capsuleTwo.setVisible(two);
+            capsuleFour.setVisible(four);
+            capsuleOne.setVisible(one);
             capsuleThree.setVisible(three);
 
             // Removing before posting leaves a single pending tick, even if the task was also
@@ -104,12 +100,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             if (tickCount == 72) {
                 // 72 ticks of 20 minutes is 24 hours, so the times are recalculated for the new
                 // date about once a day.
-                Calendar frat = Calendar.getInstance();
+                Calendar today = Calendar.getInstance();
                 GeoLocation currentLocation = new GeoLocation("-0.7892750000",
                         "113.9213270000");
-                Calendar sr = SunTimeCalc.computeSunrise(currentLocation, frat);
+                Calendar sr = SunTimeCalc.computeSunrise(currentLocation, today);
                 sunrise = new SolarTime(sr);
-                Calendar ss = SunTimeCalc.computeSunset(currentLocation, frat);
+                Calendar ss = SunTimeCalc.computeSunset(currentLocation, today);
                 sunset = new SolarTime(ss);
                 // dawn is three hours after sunrise and dusk three hours before sunset; for
                 // example, a sunrise at 06:10 gives a dawn of 09:10.
@@ -118,8 +114,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                 dusk = new SolarTime(ss.get(Calendar.HOUR_OF_DAY) - 3,
                         ss.get(Calendar.MINUTE));
                 // Capsules receive dawn and dusk, not sunrise and sunset.
-                for (CapsuleBase assLight : capsules) {
-                    assLight.setTimes(dawn, dusk);
+                for (CapsuleBase capsule : capsules) {
+                    capsule.setTimes(dawn, dusk);
                 }
                 tickCount = 0;
             }
@@ -132,12 +128,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     public SceneRenderer(Context context) {
         super();
         this.context = context;
-        Calendar frat = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         GeoLocation currentLocation = new GeoLocation("-0.7892750000",
                 "113.9213270000");
-        Calendar sr = SunTimeCalc.computeSunrise(currentLocation, frat);
+        Calendar sr = SunTimeCalc.computeSunrise(currentLocation, today);
         sunrise = new SolarTime(sr);
-        Calendar ss = SunTimeCalc.computeSunset(currentLocation, frat);
+        Calendar ss = SunTimeCalc.computeSunset(currentLocation, today);
         sunset = new SolarTime(ss);
         dawn = new SolarTime(sr.get(Calendar.HOUR_OF_DAY) + 3,
                 sr.get(Calendar.MINUTE));
@@ -188,11 +184,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // Runs after the capsules are created, so every capsule's scene receives these handles and
         // the program.
-        for (CapsuleBase cword : capsules) {
-            cword.setScenePositionHandle(positionHandle);
-            cword.setSceneMvpHandle(mvpHandle);
-            cword.setColorHandle(colorHandle);
-            cword.setSceneProgram(mProgram);
+        for (CapsuleBase capsule : capsules) {
+            capsule.setScenePositionHandle(positionHandle);
+            capsule.setSceneMvpHandle(mvpHandle);
+            capsule.setColorHandle(colorHandle);
+            capsule.setSceneProgram(mProgram);
         }
     }
 
@@ -237,14 +233,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(texPositionHandle);
         GLES20.glEnableVertexAttribArray(texCoordHandle);
 
-        for (CapsuleBase cThree : capsules) {
-            cThree.setPositionHandle(texPositionHandle);
-            cThree.setMvpHandle(mvpHandle);
-            cThree.setTextureCoordHandle(texCoordHandle);
-            cThree.setTextureHandle(textureHandle);
-            cThree.setProgram(mProgram);
+        for (CapsuleBase capsule : capsules) {
+            capsule.setPositionHandle(texPositionHandle);
+            capsule.setMvpHandle(mvpHandle);
+            capsule.setTextureCoordHandle(texCoordHandle);
+            capsule.setTextureHandle(textureHandle);
+            capsule.setProgram(mProgram);
             // Gives sprites their times here so they have them before the first visibility change.
-            cThree.setTimes(dawn, dusk);
+            capsule.setTimes(dawn, dusk);
         }
     }
 
@@ -253,15 +249,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * onSurfaceChanged must not run again.
      */
     public void onRelease() {
-        for (CapsuleBase cword : capsules) {
-            cword.release();
+        for (CapsuleBase capsule : capsules) {
+            capsule.release();
         }
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDisableVertexAttribArray(texPositionHandle);
         GLES20.glDisableVertexAttribArray(texCoordHandle);
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(colorHandle);
-
         handler.removeCallbacks(tickTask);
         handler = null;
     }
@@ -281,8 +276,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             handler.removeCallbacks(tickTask);
         }
 
-        for (CapsuleBase cword : capsules) {
-            cword.onVisibilityChanged(visibility);
+        for (CapsuleBase capsule : capsules) {
+            capsule.onVisibilityChanged(visibility);
         }
     }
 
@@ -296,12 +291,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             return;
         }
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
-        if (capsuleOne.isVisible()) {
-            capsuleOne.draw();
+        if (capsuleTwo.isVisible()) {
+            capsuleTwo.draw();
         } else if (capsuleFour.isVisible()) {
             capsuleFour.draw();
-        } else if (capsuleTwo.isVisible()) {
-            capsuleTwo.draw();
+        } else if (capsuleOne.isVisible()) {
+            capsuleOne.draw();
         } else {
             capsuleThree.draw();
         }
@@ -316,8 +311,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         }
         GLES20.glViewport(0, 0, width, height);
         float scale = (float) width / (float) height;
-        for (CapsuleBase cword : capsules) {
-            cword.setScale(scale);
+        for (CapsuleBase capsule : capsules) {
+            capsule.setScale(scale);
         }
         // Posted on every size change. The tick removes its own pending copies when it runs, so
         // repeated posts do not stack.
@@ -342,8 +337,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         int[] textures = new int[ResourceIds.capsuleTwoIds.length];
         float[] sizes = new float[ResourceIds.capsuleTwoIds.length];
         GlUtil.loadTextures(context, textures, sizes, ResourceIds.capsuleTwoIds);
-        capsuleOne = new CapsuleTwo(textures, sizes);
-        capsules.add(capsuleOne);
+        capsuleTwo = new CapsuleTwo(textures, sizes);
+        capsules.add(capsuleTwo);
 
         int[] textures1 = new int[ResourceIds.capsuleFourIds.length];
         float[] sizes1 = new float[ResourceIds.capsuleFourIds.length];
@@ -354,8 +349,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         int[] textures2 = new int[ResourceIds.capsuleOneIds.length];
         float[] sizes2 = new float[ResourceIds.capsuleOneIds.length];
         GlUtil.loadTextures(context, textures2, sizes2, ResourceIds.capsuleOneIds);
-        capsuleTwo = new CapsuleOne(textures2, sizes2);
-        capsules.add(capsuleTwo);
+        capsuleOne = new CapsuleOne(textures2, sizes2);
+        capsules.add(capsuleOne);
 
         int[] textures3 = new int[ResourceIds.capsuleThreeIds.length];
         float[] sizes3 = new float[ResourceIds.capsuleThreeIds.length];

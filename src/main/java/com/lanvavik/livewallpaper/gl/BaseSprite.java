@@ -118,7 +118,6 @@ public class BaseSprite {
 
     /** Receives the program. */
     public void setProgram(int handle) {
-
         program = handle;
     }
 }
