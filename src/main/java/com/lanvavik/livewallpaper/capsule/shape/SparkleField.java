@@ -31,10 +31,10 @@ public class SparkleField extends GlScene {
             for (GlShape shape : shapes) {
                 SparkleRing sparkle = (SparkleRing) shape;
                 // justifyScale (Size)
-                int rotation = (sparkle.getRotation() + 8) % 360;
+                int phase = (sparkle.getPhase() + 8) % 360;
                 // Phase advances 8° every 100 ms, a 4.5 s cycle. Scale spans 0.2..1.0, for example
                 // 90° gives 1.0 and 270° gives 0.2.
-                float scale = (float) (Math.sin(Math.toRadians(rotation)) + 1f) * 0.4f + 0.2f;
+                float scale = (float) (Math.sin(Math.toRadians(phase)) + 1f) * 0.4f + 0.2f;
                 sparkle.setScale(scale);
                 // justify position (Movement)
                 int tilt = (sparkle.getTilt() + 10) % 360;
@@ -46,10 +46,10 @@ public class SparkleField extends GlScene {
                 // Path slope equals drift. dx stays within ±0.03.
                 float dy = sparkle.getDrift() * dx;
 
-                sparkle.setRotation(rotation);
+                sparkle.setPhase(phase);
                 // Replaces the previous offset rather than adding to it, so rings sway instead of
                 // travelling.
-                sparkle.setOffset2(dx, dy);
+                sparkle.setExtraOffset(dx, dy);
                 sparkle.setTilt(tilt);
             }
         }

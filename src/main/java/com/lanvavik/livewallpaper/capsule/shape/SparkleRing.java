@@ -20,24 +20,23 @@ public class SparkleRing extends GlShape {
     private int tilt;
     private float scale;
     /**
-     * Phase in degrees that drives the pulse size. It is separate from the inherited rotation
-     * field, which is used here as a radius.
+     * Phase in degrees that drives the pulse size.
      */
-    private int rotation2;
-    private float offsetX2;
-    private float offsetY2;
+    private int phase;
+    private float extraOffsetX;
+    private float extraOffsetY;
     private float drift; // [-1, 1]
     private float[] colors;
     private FloatBuffer ringBuffer;
-    private FloatBuffer colorBuffer2;
+    private FloatBuffer ringColorBuffer;
 
     public SparkleRing() {
         drift = (float) (Math.random() * 2 - 1);
         tilt = ANGLE_STEPS[((int) (ANGLE_STEPS.length * Math.random()))];
-        rotation2 = (int) (360 * Math.random());
-        // Inherited rotation is the glow radius. It must be set before buildGlow and buildRing,
+        phase = (int) (360 * Math.random());
+        // The inherited radius is the glow radius. It must be set before buildGlow and buildRing,
         // which read it.
-        rotation = 0.08f;
+        radius = 0.08f;
         float step = 18f;
         // 360 / 18 = 20 wedges of 3 vertices each, giving 60. If step changes, this must change
         // with it, or the fill loops run past the arrays.
@@ -52,7 +51,7 @@ public class SparkleRing extends GlShape {
         int vertexI = 0;
         int colorI = 0;
         // 0.08 × 0.8 = 0.064, a little inside the inner glow.
-        float radius = rotation * 0.8f;
+        float ringRadius = radius * 0.8f;
 
         float[] vertices = new float[vertexCount * 3];
         float startAngle = 0;
@@ -73,16 +72,16 @@ public class SparkleRing extends GlShape {
             colors[colorI++] = 1f;
             colors[colorI++] = 1f;
             // start edge
-            vertices[vertexI++] = (float) (-radius * Math.sin(startRad));
-            vertices[vertexI++] = (float) (radius * Math.cos(startRad));
+            vertices[vertexI++] = (float) (-ringRadius * Math.sin(startRad));
+            vertices[vertexI++] = (float) (ringRadius * Math.cos(startRad));
             vertices[vertexI++] = 0;
             colors[colorI++] = 1f;
             colors[colorI++] = 1f;
             colors[colorI++] = 1f;
             colors[colorI++] = 1f;
             // end edge
-            vertices[vertexI++] = (float) (-radius * Math.sin(endRad));
-            vertices[vertexI++] = (float) (radius * Math.cos(endRad));
+            vertices[vertexI++] = (float) (-ringRadius * Math.sin(endRad));
+            vertices[vertexI++] = (float) (ringRadius * Math.cos(endRad));
             vertices[vertexI++] = 0;
             colors[colorI++] = 1f;
             colors[colorI++] = 1f;
@@ -99,8 +98,8 @@ public class SparkleRing extends GlShape {
         ringBuffer.position(0);
     }
 
-    public int getRotation() {
-        return rotation2;
+    public int getPhase() {
+        return phase;
     }
 
     // 生成色彩规则：
@@ -120,7 +119,7 @@ public class SparkleRing extends GlShape {
         float diffG;
         float diffB;
         // The diffraction layer has half the inner radius: 0.5 × 0.08 = 0.04.
-        float l1 = 0.5f * rotation;
+        float diffRadius = 0.5f * radius;
         // set base color
         switch (baseColorI) {
             case 0:
@@ -208,11 +207,11 @@ public class SparkleRing extends GlShape {
             diffColors[diffColorI++] = diffB;
             diffColors[diffColorI++] = 1.0f;
             // start edge
-            innerVertices[innerVertexI++] = (float) (-rotation * Math.sin(startRad));
-            innerVertices[innerVertexI++] = (float) (rotation * Math.cos(startRad));
+            innerVertices[innerVertexI++] = (float) (-radius * Math.sin(startRad));
+            innerVertices[innerVertexI++] = (float) (radius * Math.cos(startRad));
             innerVertices[innerVertexI++] = 0;
-            diffVertices[diffVertexI++] = (float) (-l1 * Math.sin(startRad));
-            diffVertices[diffVertexI++] = (float) (l1 * Math.cos(startRad));
+            diffVertices[diffVertexI++] = (float) (-diffRadius * Math.sin(startRad));
+            diffVertices[diffVertexI++] = (float) (diffRadius * Math.cos(startRad));
             diffVertices[diffVertexI++] = 0;
             innerColors[innerColorI++] = innerR;
             innerColors[innerColorI++] = innerG;
@@ -223,11 +222,11 @@ public class SparkleRing extends GlShape {
             diffColors[diffColorI++] = diffB;
             diffColors[diffColorI++] = 1.0f;
             // end edge
-            innerVertices[innerVertexI++] = (float) (-rotation * Math.sin(endRad));
-            innerVertices[innerVertexI++] = (float) (rotation * Math.cos(endRad));
+            innerVertices[innerVertexI++] = (float) (-radius * Math.sin(endRad));
+            innerVertices[innerVertexI++] = (float) (radius * Math.cos(endRad));
             innerVertices[innerVertexI++] = 0;
-            diffVertices[diffVertexI++] = (float) (-l1 * Math.sin(endRad));
-            diffVertices[diffVertexI++] = (float) (l1 * Math.cos(endRad));
+            diffVertices[diffVertexI++] = (float) (-diffRadius * Math.sin(endRad));
+            diffVertices[diffVertexI++] = (float) (diffRadius * Math.cos(endRad));
             diffVertices[diffVertexI++] = 0;
             innerColors[innerColorI++] = innerR;
             innerColors[innerColorI++] = innerG;
@@ -270,16 +269,16 @@ public class SparkleRing extends GlShape {
         altColorBuffer.position(0);
     }
 
-    public void setOffset2(float offsetX2, float offsetY2) {
-        this.offsetX2 = offsetX2;
-        this.offsetY2 = offsetY2;
+    public void setExtraOffset(float extraOffsetX, float extraOffsetY) {
+        this.extraOffsetX = extraOffsetX;
+        this.extraOffsetY = extraOffsetY;
     }
 
     /**
-     * Sets the pulse phase (rotation2), not the inherited radius.
+     * Sets the pulse phase.
      */
-    public void setRotation(int rotation) {
-        this.rotation2 = rotation;
+    public void setPhase(int phase) {
+        this.phase = phase;
     }
 
     public int getTilt() {
@@ -312,8 +311,8 @@ public class SparkleRing extends GlShape {
     @Override
     public void draw() {
         // Set the camera position (View matrix)
-        Matrix.setLookAtM(viewMatrix, 0, offsetX + offsetX2, offsetY + offsetY2
-                , 3f, offsetX + offsetX2, offsetY + offsetY2, 0f, 0f, 1.0f, 0.0f);
+        Matrix.setLookAtM(viewMatrix, 0, offsetX + extraOffsetX, offsetY + extraOffsetY
+                , 3f, offsetX + extraOffsetX, offsetY + extraOffsetY, 0f, 0f, 1.0f, 0.0f);
 
         // Calculate the projection and view transformation
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -328,16 +327,16 @@ public class SparkleRing extends GlShape {
             }
         }
         // A new direct buffer is built on every frame because alpha changes per frame.
-        colorBuffer2 = ByteBuffer.allocateDirect(colors.length * 4)
+        ringColorBuffer = ByteBuffer.allocateDirect(colors.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(colors);
-        colorBuffer2.position(0);
+        ringColorBuffer.position(0);
 
         // Prepare the triangle data
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, ringBuffer);
         // Prepare the colors
-        GLES20.glVertexAttribPointer(colorHandle, 4, GLES20.GL_FLOAT, false, 0, colorBuffer2);
+        GLES20.glVertexAttribPointer(colorHandle, 4, GLES20.GL_FLOAT, false, 0, ringColorBuffer);
 
         // Scale
         Matrix.setIdentityM(mvpMatrix, 0);

@@ -19,7 +19,7 @@ public class FloatingPetal extends GlShape {
     private final static int[] INITIAL_ANGLES = {0, 20, 40, 60, 80, 100, 120, 140, 160, 180};
 
     // Extra offset added to the camera position
-    private float offsetX3, offsetY3;
+    private float extraOffsetX, extraOffsetY;
 
     // Drives the fade in and out
     private float angle;
@@ -28,9 +28,6 @@ public class FloatingPetal extends GlShape {
     private float sway;
 
     private float phase;
-
-    // Outer disc radius, set by buildBuffers
-    private float radius;
 
     public FloatingPetal() {
         super();
@@ -169,9 +166,9 @@ public class FloatingPetal extends GlShape {
         this.angle = angle;
     }
 
-    public void setOffset3(float offsetX3, float offsetY3) {
-        this.offsetX3 = offsetX3;
-        this.offsetY3 = offsetY3;
+    public void setExtraOffset(float extraOffsetX, float extraOffsetY) {
+        this.extraOffsetX = extraOffsetX;
+        this.extraOffsetY = extraOffsetY;
     }
 
     public float getAngle() {
@@ -199,8 +196,8 @@ public class FloatingPetal extends GlShape {
         // The camera follows both offsets at z = 3 looking straight down -z, so a larger offset
         // moves the petal the other way on screen.
         Matrix.setLookAtM(viewMatrix, 0,
-                offsetX + offsetX3, offsetY + offsetY3, 3.0f,
-                offsetX + offsetX3, offsetY + offsetY3, 0.0f,
+                offsetX + extraOffsetX, offsetY + extraOffsetY, 3.0f,
+                offsetX + extraOffsetX, offsetY + extraOffsetY, 0.0f,
                 0.0f, 1.0f, 0.0f);
 
         // mvpMatrix first holds a scale by alpha, so a fading petal shrinks and

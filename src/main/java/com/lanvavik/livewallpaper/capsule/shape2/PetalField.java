@@ -29,7 +29,7 @@ public class PetalField extends GlScene {
                 // The phase grows 10 degrees per tick, so a drift of at most 0.03 repeats every
                 // 3.6 s.
                 float offsetX = (float) Math.sin(Math.toRadians(phase)) * 0.03f;
-                petal.setOffset3(offsetX, offsetX * petal.getSway());
+                petal.setExtraOffset(offsetX, offsetX * petal.getSway());
 
                 petal.setPhase(phase);
             }

@@ -15,12 +15,12 @@ public class Snowflake extends GlShape {
     private float speed;
 
     /**
-     * speed is in [0.005, 0.01) units per emitter tick, and rotation is in [0.05, 0.15).
+     * speed is in [0.005, 0.01) units per emitter tick, and radius is in [0.05, 0.15).
      */
     public Snowflake() {
         speed = (float) (0.005f + Math.random() * 0.005f);
-        rotation = (float) (0.05f + Math.random() * 0.1f);
-        buildMesh(rotation);
+        radius = (float) (0.05f + Math.random() * 0.1f);
+        buildMesh(radius);
     }
 
     public float getSpeed() {

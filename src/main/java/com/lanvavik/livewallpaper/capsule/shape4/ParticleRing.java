@@ -15,8 +15,8 @@ public class ParticleRing extends GlShape {
     private float speed;
 
     public ParticleRing() {
-        rotation = (float) (Math.random() * 0.15f + 0.08f);
-        buildGeometry(rotation);
+        radius = (float) (Math.random() * 0.15f + 0.08f);
+        buildGeometry(radius);
     }
 
     public float getSpeed() {

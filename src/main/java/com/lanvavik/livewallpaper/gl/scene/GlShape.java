@@ -26,7 +26,7 @@ public class GlShape {
     protected int positionHandle;
     protected int colorHandle;
     protected int mvpHandle;
-    protected float rotation;
+    protected float radius;
     protected FloatBuffer altColorBuffer;
     protected FloatBuffer altVertexBuffer;
     protected FloatBuffer colorBuffer;
