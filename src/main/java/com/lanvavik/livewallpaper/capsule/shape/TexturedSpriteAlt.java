@@ -18,10 +18,9 @@ public class TexturedSpriteAlt extends BaseSprite {
     }
 
     @Override
-    public void updateView(float mmOffsetX) {
-        // The view set below ignores mmOffsetX. The camera sits at z=1 facing the origin with +y
-        // up.
-        super.updateView(mmOffsetX);
+    public void updateView(float ratio) {
+        // The camera sits at z=1 facing the origin with +y up.
+        super.updateView(ratio);
         // Set the camera position (View matrix)
         Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
         // Calculate the projection and view transformation

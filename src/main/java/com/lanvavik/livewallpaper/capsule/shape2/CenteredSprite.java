@@ -13,17 +13,17 @@ public class CenteredSprite extends BaseSprite {
     }
 
     @Override
-    public void updateView(float dt) {
-        super.updateView(dt);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         // This is the same fixed camera every frame: z = 1, looking at the origin, +y up. Only
         // projectionMatrix can change the product.
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+        Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,
                 0.0f, 1.0f, 0.0f);
 
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
     }
 
 

@@ -16,8 +16,8 @@ public class FixedViewSprite extends BaseSprite {
     }
 
     @Override
-    public void updateView(float dt) {
-        super.updateView(dt);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         // The camera never moves, so the combined matrix is built here on each updateView and draw
         // only uploads it.
@@ -26,7 +26,7 @@ public class FixedViewSprite extends BaseSprite {
                 0, 0, 0,
                 0.0f, 1.0f, 0.0f);
 
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
     }
 
 

@@ -13,17 +13,17 @@ public class HorizonSprite extends BaseSprite {
     }
 
     @Override
-    public void updateView(float dt) {
-        super.updateView(dt);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         // The view never changes, so only the projection varies the result; the product is cached
         // for draw.
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+        Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,
                 0.0f, 1.0f, 0.0f);
 
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
     }
 
 

@@ -24,12 +24,12 @@ public class ImageSprite extends BaseSprite {
 
         // The camera is fixed at z = 1, looks at the origin with +y up, and is rebuilt on every
         // draw rather than in updateView.
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+        Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,
                 0.0f, 1.0f, 0.0f);
 
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
         GLES20.glUniform1i(samplerHandle, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);

@@ -70,8 +70,8 @@ public class RotatingSprite extends BaseSprite {
     }
 
     @Override
-    public void updateView(float dt) {
-        super.updateView(dt);
+    public void updateView(float ratio) {
+        super.updateView(ratio);
 
         Matrix.translateM(projectionMatrix, 0, 0, -0.1f, 0);
     }
@@ -98,17 +98,17 @@ public class RotatingSprite extends BaseSprite {
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_SHORT, false, 0, texCoordBuffer);
 
         Matrix.setIdentityM(scaleMatrix, 0);
-        android.opengl.Matrix.scaleM(scaleMatrix, 0, pulse, pulse, 1);
+        Matrix.scaleM(scaleMatrix, 0, pulse, pulse, 1);
 
         // The up vector points at scale degrees, so 90 is upright and the range of about 75 to 104
         // rocks the sprite.
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0,
+        Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,
                 (float) Math.cos(Math.toRadians(scale)), (float) Math.sin(Math.toRadians(scale)), 0.0f);
 
-        android.opengl.Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
-        android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 

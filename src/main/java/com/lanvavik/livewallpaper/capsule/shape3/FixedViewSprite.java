@@ -9,9 +9,9 @@ import com.lanvavik.livewallpaper.gl.BaseSprite;
  * The camera never moves, so the MVP is built once per frustum change rather than every frame.
  */
 public class FixedViewSprite extends BaseSprite {
-    public FixedViewSprite(int textureId, float radius) {
+    public FixedViewSprite(int textureId, float size) {
         this.textureId = textureId;
-        this.size = radius;
+        this.size = size;
         init();
     }
 

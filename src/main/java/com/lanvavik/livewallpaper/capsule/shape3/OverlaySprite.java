@@ -10,9 +10,9 @@ import com.lanvavik.livewallpaper.gl.BaseSprite;
  */
 public class OverlaySprite extends BaseSprite {
 
-    public OverlaySprite(int textureId, float radius) {
+    public OverlaySprite(int textureId, float size) {
         this.textureId = textureId;
-        this.size = radius;
+        this.size = size;
         init();
     }
 

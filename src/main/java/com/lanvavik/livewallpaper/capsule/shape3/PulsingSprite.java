@@ -20,9 +20,9 @@ public class PulsingSprite extends BaseSprite {
     private int angle;
     private float scale;
 
-    public PulsingSprite(int textureId, float radius) {
+    public PulsingSprite(int textureId, float size) {
         this.textureId = textureId;
-        this.size = radius;
+        this.size = size;
         init();
     }
 

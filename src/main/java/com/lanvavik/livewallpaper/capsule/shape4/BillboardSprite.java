@@ -6,9 +6,9 @@ import android.opengl.Matrix;
 import com.lanvavik.livewallpaper.gl.BaseSprite;
 
 public class BillboardSprite extends BaseSprite {
-    public BillboardSprite(int texId, float tailPosition) {
+    public BillboardSprite(int texId, float size) {
         this.textureId = texId;
-        this.size = tailPosition;
+        this.size = size;
 
         init();
     }

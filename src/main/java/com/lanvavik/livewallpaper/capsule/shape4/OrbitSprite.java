@@ -64,9 +64,9 @@ public class OrbitSprite extends BaseSprite {
         }
     }
 
-    public OrbitSprite(int texId, float tailPosition) {
+    public OrbitSprite(int texId, float size) {
         this.textureId = texId;
-        this.size = tailPosition;
+        this.size = size;
 
         init();
     }

@@ -7,9 +7,9 @@ import com.lanvavik.livewallpaper.gl.BaseSprite;
 
 public class PlainSprite extends BaseSprite {
 
-    public PlainSprite(int texId, float tailPosition) {
+    public PlainSprite(int texId, float size) {
         this.textureId = texId;
-        this.size = tailPosition;
+        this.size = size;
 
         init();
     }
