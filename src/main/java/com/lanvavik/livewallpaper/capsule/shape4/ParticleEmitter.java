@@ -46,7 +46,7 @@ public class ParticleEmitter extends GlScene {
         newParticle.setFrustumSize(frustumSize);
         newParticle.setOffset((float) (Math.random() * 2 - 1.0f), -2.8f);
         newParticle.setSpeed((float) (Math.random() * 0.009f + 0.002f));
-        newParticle.setListener(ParticleEmitter.this);
+        newParticle.setListener(this);
     }
 
     private void scheduleTick() {

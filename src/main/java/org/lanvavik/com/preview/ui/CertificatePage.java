@@ -45,7 +45,7 @@ public class CertificatePage extends LinearLayout
   private boolean isEuRegion = true;
 
   public CertificatePage(Context context) {
-    this(context, (AttributeSet) null);
+    this(context, null);
   }
 
   private CertificatePage(Context context, AttributeSet attrs) {

@@ -44,8 +44,8 @@ public final class ExitDialog extends Dialog {
 
     backgroundImage = (ImageView) findViewById(R.id.iv_bg_card);
 
-    exitImage = ((ImageView) findViewById(R.id.iv_exit_view));
-    summaryText = ((TextView) findViewById(R.id.tv_content_summary));
+    exitImage = (ImageView) findViewById(R.id.iv_exit_view);
+    summaryText = (TextView) findViewById(R.id.tv_content_summary);
     leftButton = (TextView) findViewById(R.id.tv_disagree_left);
     rightButton = (TextView) findViewById(R.id.tv_disagree_right);
 

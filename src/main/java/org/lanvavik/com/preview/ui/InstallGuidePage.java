@@ -38,7 +38,7 @@ public class InstallGuidePage extends LinearLayout
   Context context;
 
   public InstallGuidePage(Context context) {
-    this(context, (AttributeSet) null);
+    this(context, null);
   }
 
   private InstallGuidePage(Context context, AttributeSet attrs) {
