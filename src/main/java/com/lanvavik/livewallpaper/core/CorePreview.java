@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 
 public class CorePreview extends GLSurfaceView {
-    private SceneRenderer engine;
+    private SceneRenderer renderer;
 
     public CorePreview(Context context) {
         super(context);
@@ -17,8 +17,8 @@ public class CorePreview extends GLSurfaceView {
      */
     public void onRelease() {
         super.onDetachedFromWindow();
-        if (engine != null) {
-            engine.onRelease();
+        if (renderer != null) {
+            renderer.onRelease();
         }
     }
 
@@ -27,22 +27,22 @@ public class CorePreview extends GLSurfaceView {
      */
     protected void initView(Context context) {
         setEGLContextClientVersion(2);
-        engine = new SceneRenderer(context);
-        setRenderer(engine);
+        renderer = new SceneRenderer(context);
+        setRenderer(renderer);
         setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (engine != null) {
-            engine.onRelease();
+        if (renderer != null) {
+            renderer.onRelease();
         }
     }
 
     public void onVisibilityChanged(boolean visibility) {
-        if (engine != null) {
-            engine.setVisible(visibility);
+        if (renderer != null) {
+            renderer.setVisible(visibility);
         }
     }
 }

@@ -209,7 +209,7 @@ public class SceneRendererTest {
         engine.onCreate(engine.getSurfaceHolder());
         CorePreview preview = (CorePreview) TestFields.get(engine, "preview");
         assertSame(engine.getSurfaceHolder(), preview.getHolder());
-        SceneRenderer renderer = (SceneRenderer) TestFields.get(preview, "engine");
+        SceneRenderer renderer = (SceneRenderer) TestFields.get(preview, "renderer");
 
         engine.onVisibilityChanged(true);
         setClock(12, 30);

@@ -47,7 +47,7 @@ public class AppStart {
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
         Object preview = TestFields.get(engine, "preview");
-        Object renderer = TestFields.get(preview, "engine");
+        Object renderer = TestFields.get(preview, "renderer");
         System.out.println("== " + service.getClass().getSimpleName() + ": engine "
                 + engine.getClass().getSimpleName() + " created, drawing "
                 + preview.getClass().getSuperclass().getSimpleName() + " with "

@@ -29,8 +29,8 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
      */
     private View previewView;
     private FrameLayout rootView;
-    private CertificatePage previewPanel;
-    private InstallGuidePage wallpaperView;
+    private CertificatePage certificatePage;
+    private InstallGuidePage installGuidePage;
 
     private MainPresenter presenter;
     private Method visibilityMethod;
@@ -73,9 +73,9 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
     public void showCertificate() {
         attachPreview();
 
-        previewPanel = new CertificatePage(this);
-        previewPanel.setMainPresenter(presenter);
-        rootView.addView(previewPanel, 1);
+        certificatePage = new CertificatePage(this);
+        certificatePage.setMainPresenter(presenter);
+        rootView.addView(certificatePage, 1);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
 
     @Override
     public void launchApp() {
-        wallpaperView = new InstallGuidePage(this);
-        wallpaperView.setMainPresenter(presenter);
-        rootView.addView(wallpaperView, 1);
+        installGuidePage = new InstallGuidePage(this);
+        installGuidePage.setMainPresenter(presenter);
+        rootView.addView(installGuidePage, 1);
         // The settings entry becomes visible only once the install guide is shown.
         ImageView imageView = (ImageView) findViewById(R.id.certificate_setting);
         imageView.setVisibility(View.VISIBLE);
@@ -105,11 +105,11 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
 
     @Override
     public void onAnimationFinished() {
-        if (previewPanel != null) {
-            rootView.removeView(previewPanel);
+        if (certificatePage != null) {
+            rootView.removeView(certificatePage);
             // Clearing the field matters because onBackPressed uses it to pick which dialog to
             // show.
-            previewPanel = null;
+            certificatePage = null;
         }
     }
 
@@ -138,10 +138,10 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
     public void onBackPressed() {
         // While a page is up, back opens a dialog instead of leaving. The certificate panel takes
         // precedence over the install guide.
-        if (previewPanel != null) {
-            previewPanel.showExitDialog();
-        } else if (wallpaperView != null) {
-            wallpaperView.showGetMoreDialog();
+        if (certificatePage != null) {
+            certificatePage.showExitDialog();
+        } else if (installGuidePage != null) {
+            installGuidePage.showGetMoreDialog();
         } else {
             super.onBackPressed();
         }
@@ -165,8 +165,8 @@ public class MainActivity extends Activity implements MainContract.Callbacks {
     protected void onDestroy() {
         super.onDestroy();
         // Null when the install guide was never shown, so there is nothing to unregister then.
-        if (wallpaperView != null) {
-            wallpaperView.unregisterReceiver();
+        if (installGuidePage != null) {
+            installGuidePage.unregisterReceiver();
         }
     }
 

@@ -327,7 +327,7 @@ public class MainActivityTest {
     public void previewIsVisibleFromResumeToStop() throws Exception {
         accepted();
         MainActivity activity = launch();
-        Object renderer = TestFields.get(page(activity, CorePreview.class), "engine");
+        Object renderer = TestFields.get(page(activity, CorePreview.class), "renderer");
         assertEquals(true, TestFields.get(renderer, "visible"));
         controller.pause();
         assertEquals(true, TestFields.get(renderer, "visible"));
