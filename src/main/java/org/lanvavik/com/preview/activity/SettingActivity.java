@@ -137,12 +137,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     public void finish() {
         super.finish();
-        int enterAnim = 0;
-        int exitAnim = 0;
         // The fade matches the one applied on entry in onCreate.
-        enterAnim = R.anim.window_fade_enter;
-        exitAnim = R.anim.window_fade_exit;
-        overridePendingTransition(enterAnim, exitAnim);
+        overridePendingTransition(R.anim.window_fade_enter, R.anim.window_fade_exit);
     }
 
     @Override

@@ -90,7 +90,6 @@ public class CertificatePage extends LinearLayout
 
     String text = context.getResources().getString(
         R.string.user_terms_privacy_link);
-    Context c = context;
     String[] urls = new String[] { urlTypeTerms, urlTypePrivacy };
 
     final String str = Html.fromHtml(text).toString();
@@ -121,7 +120,7 @@ public class CertificatePage extends LinearLayout
 
     for (LinkRanges.Range range : rangeList) {
       if (range != null) {
-        spannable.setSpan(new LinkSpan(c, range.url),
+        spannable.setSpan(new LinkSpan(context, range.url),
             range.start, range.end,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       }

@@ -101,7 +101,6 @@ public class InstallGuidePage extends LinearLayout
 
       @Override
       public void onPositiveClick() {
-        Context context = InstallGuidePage.this.context;
         // The second address is opened only if the first could not be opened.
         if (!ExternalLinks
             .openUrlWithPackage(context, "http://themes.vendor.example/", null)) {
@@ -160,8 +159,6 @@ public class InstallGuidePage extends LinearLayout
       } catch (UnsupportedEncodingException e) {
       }
 
-      Context context = this.context;
-
       // Order: a Play-installed build goes to the store, then channels that prefer the website,
       // then any market app. Only the first branch that applies runs.
       if (ExternalLinks.isInstalledFromPlayStore(context)) {
@@ -208,11 +205,10 @@ public class InstallGuidePage extends LinearLayout
           packageName = packageName.substring("package:".length());
 
           if (presenter != null) {
-            MainPresenter mainPresenter = presenter;
             if (TextUtils.equals(packageName, "com.lanvavik.launcher")) {
               // Recorded so that a later launchLauncher targets the newly installed package.
-              mainPresenter.launcherPackage = "com.lanvavik.launcher";
-              WallpaperUtils.openWallpaperChooser(mainPresenter.context, 1001);
+              presenter.launcherPackage = "com.lanvavik.launcher";
+              WallpaperUtils.openWallpaperChooser(presenter.context, 1001);
             }
           }
         }

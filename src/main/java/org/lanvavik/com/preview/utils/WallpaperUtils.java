@@ -50,9 +50,8 @@ public final class WallpaperUtils {
     public static boolean isRtlLayout() {
         boolean ret = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final Locale localForGetLayoutDirection = Locale.getDefault();
-            final int ltr = TextUtils.getLayoutDirectionFromLocale(localForGetLayoutDirection);
-            if (ltr == View.LAYOUT_DIRECTION_RTL) {
+            final int direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+            if (direction == View.LAYOUT_DIRECTION_RTL) {
                 ret = true;
             }
         }

@@ -50,9 +50,7 @@ public class MainPresenter {
       }
     } else {
       // Besides answering, this call records launcherPackage as a side effect.
-      boolean isLauncherMissing = isLauncherMissing();
-
-      if (isLauncherMissing) {
+      if (isLauncherMissing()) {
         if (view != null) {
           view.showInstallGuide();
         }
@@ -86,7 +84,7 @@ public class MainPresenter {
     // A set, so a package found both by name and by the broadcast query is listed once.
     Set<String> launchers = new HashSet<>();
 
-    PackageManager checker = context.getPackageManager();
+    PackageManager packageManager = context.getPackageManager();
 
     // 先添加已安装的指定Launcher
     if (PackageUtils.isAppInstalled(context, "com.lanvavik.launcher")) {
@@ -101,7 +99,7 @@ public class MainPresenter {
     intent.setAction("com.lanvavik.theme.unity.IDENTIFY");
     intent.addCategory("com.lanvavik.theme.unity.DEFAULT");
     intent.setData(Uri.parse("apustheme://"));
-    List<ResolveInfo> list = checker.queryBroadcastReceivers(intent, 0);
+    List<ResolveInfo> list = packageManager.queryBroadcastReceivers(intent, 0);
     if ((null != list) && !list.isEmpty()) {
       for (ResolveInfo info : list) {
         String pkgName = info.activityInfo.packageName;
@@ -120,12 +118,7 @@ public class MainPresenter {
     // The comparator's order decides which package becomes launcherPackage.
     Collections.sort(pkgList, packageComparator.comparator);
 
-    List<String> result = new ArrayList<>();
-    for (String pkgName : pkgList) {
-      result.add(pkgName);
-    }
-
-    return result;
+    return pkgList;
   }
 
   /**
@@ -133,11 +126,9 @@ public class MainPresenter {
    */
   public void launchLauncher() {
     if (!TextUtils.isEmpty(launcherPackage)) {
-      Context context = this.context;
-      String packageName = launcherPackage;
       PackageManager packageManager = context.getPackageManager();
       try {
-        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(launcherPackage);
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (launchIntent != null && !(context instanceof Activity)) {
           launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
