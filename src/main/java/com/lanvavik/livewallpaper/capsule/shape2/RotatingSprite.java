@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class RotatingSprite extends BaseSprite {
     private float angle;
-    private int minScale = 90, maxScale = 100;
-    private float scale;
+    private int minTilt = 90, maxTilt = 100;
+    private float tilt;
     private float amplitude = 5f;
     private float pulse;
     private float pulsePhase = 180;
@@ -25,22 +25,22 @@ public class RotatingSprite extends BaseSprite {
     private ScheduledFuture<?> animationTask;
 
     /**
-     * This runs every 30 ms. scale covers [minScale, minScale + 2 × amplitude], which equals
-     * [minScale, maxScale] with amplitude at half their gap.
+     * This runs every 30 ms. tilt covers [minTilt, minTilt + 2 × amplitude], which equals
+     * [minTilt, maxTilt] with amplitude at half their gap.
      */
     private final Runnable animator = new Runnable() {
             @Override
             public void run() {
                 angle += 1;
                 angle %= 360;
-                scale = (((float) Math.sin(Math.toRadians(angle))) + 1) * amplitude + minScale;
+                tilt = (((float) Math.sin(Math.toRadians(angle))) + 1) * amplitude + minTilt;
 
-                // At 270 scale equals minScale and at 90 it equals maxScale, so changing the other
+                // At 270 tilt equals minTilt and at 90 it equals maxTilt, so changing the other
                 // bound there causes no jump.
                 if (angle == 270) {
-                    randomizeMaxScale();
+                    randomizeMaxTilt();
                 } else if (angle == 90) {
-                    randomizeMinScale();
+                    randomizeMinTilt();
                 }
 
                 pulsePhase += 1.5f;
@@ -100,12 +100,12 @@ public class RotatingSprite extends BaseSprite {
         Matrix.setIdentityM(scaleMatrix, 0);
         Matrix.scaleM(scaleMatrix, 0, pulse, pulse, 1);
 
-        // The up vector points at scale degrees, so 90 is upright and the range of about 75 to 104
+        // The up vector points at tilt degrees, so 90 is upright and the range of about 75 to 104
         // rocks the sprite.
         Matrix.setLookAtM(viewMatrix, 0,
                 0, 0, 1,
                 0, 0, 0,
-                (float) Math.cos(Math.toRadians(scale)), (float) Math.sin(Math.toRadians(scale)), 0.0f);
+                (float) Math.cos(Math.toRadians(tilt)), (float) Math.sin(Math.toRadians(tilt)), 0.0f);
 
         Matrix.multiplyMM(modelMatrix, 0, viewMatrix, 0, scaleMatrix, 0);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
@@ -125,14 +125,14 @@ public class RotatingSprite extends BaseSprite {
         executor.shutdown();
     }
 
-    public void randomizeMinScale() {
-        // minScale is 75 to 89 and maxScale is 90 to 104, so amplitude never drops below 0.5.
-        minScale = (int) (Math.random() * 15 + 75);
-        amplitude = (maxScale - minScale) * 0.5f;
+    public void randomizeMinTilt() {
+        // minTilt is 75 to 89 and maxTilt is 90 to 104, so amplitude never drops below 0.5.
+        minTilt = (int) (Math.random() * 15 + 75);
+        amplitude = (maxTilt - minTilt) * 0.5f;
     }
 
-    public void randomizeMaxScale() {
-        maxScale = (int) (Math.random() * 15 + 90);
-        amplitude = (maxScale - minScale) * 0.5f;
+    public void randomizeMaxTilt() {
+        maxTilt = (int) (Math.random() * 15 + 90);
+        amplitude = (maxTilt - minTilt) * 0.5f;
     }
 }

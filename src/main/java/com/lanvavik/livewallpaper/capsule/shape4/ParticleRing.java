@@ -34,7 +34,7 @@ public class ParticleRing extends GlShape {
         float[] altVertices = new float[vertexCount * 3];
         float[] altColors = new float[vertexCount * 4];
 
-        float offset = radius * 0.4f;
+        float innerRadius = radius * 0.4f;
         float angleDegrees = 0;
 
         int vertexIndex = 0;
@@ -43,11 +43,11 @@ public class ParticleRing extends GlShape {
         int altColorIndex = 0;
 
         while (Math.ceil(angleDegrees) < 360) {
-            double degreeToRadian = Math.toRadians(angleDegrees);
+            double startRad = Math.toRadians(angleDegrees);
 
             angleDegrees += stepDegrees;
 
-            double radianToDegree = Math.toRadians(angleDegrees);
+            double endRad = Math.toRadians(angleDegrees);
 
             vertices[vertexIndex++] = 0;
             vertices[vertexIndex++] = 0;
@@ -67,12 +67,12 @@ public class ParticleRing extends GlShape {
             altColors[altColorIndex++] = 1f;
             altColors[altColorIndex++] = 1f;
 
-            vertices[vertexIndex++] = (float) (-radius * Math.sin(degreeToRadian));
-            vertices[vertexIndex++] = (float) (radius * Math.cos(degreeToRadian));
+            vertices[vertexIndex++] = (float) (-radius * Math.sin(startRad));
+            vertices[vertexIndex++] = (float) (radius * Math.cos(startRad));
             vertices[vertexIndex++] = 0;
 
-            altVertices[altVertexIndex++] = (float) (-offset * Math.sin(degreeToRadian));
-            altVertices[altVertexIndex++] = (float) (offset * Math.cos(degreeToRadian));
+            altVertices[altVertexIndex++] = (float) (-innerRadius * Math.sin(startRad));
+            altVertices[altVertexIndex++] = (float) (innerRadius * Math.cos(startRad));
             altVertices[altVertexIndex++] = 0;
 
             colors[colorIndex++] = 1f;
@@ -85,12 +85,12 @@ public class ParticleRing extends GlShape {
             altColors[altColorIndex++] = 1f;
             altColors[altColorIndex++] = 1f;
 
-            vertices[vertexIndex++] = (float) (-radius * Math.sin(radianToDegree));
-            vertices[vertexIndex++] = (float) (radius * Math.cos(radianToDegree));
+            vertices[vertexIndex++] = (float) (-radius * Math.sin(endRad));
+            vertices[vertexIndex++] = (float) (radius * Math.cos(endRad));
             vertices[vertexIndex++] = 0;
 
-            altVertices[altVertexIndex++] = (float) (-offset * Math.sin(radianToDegree));
-            altVertices[altVertexIndex++] = (float) (offset * Math.cos(radianToDegree));
+            altVertices[altVertexIndex++] = (float) (-innerRadius * Math.sin(endRad));
+            altVertices[altVertexIndex++] = (float) (innerRadius * Math.cos(endRad));
             altVertices[altVertexIndex++] = 0;
 
             colors[colorIndex++] = 1f;

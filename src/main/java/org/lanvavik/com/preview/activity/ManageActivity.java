@@ -87,12 +87,12 @@ public class ManageActivity extends Activity implements View.OnClickListener {
 
         TextView titleTv;
         LinearLayout manageContactLayout;
-        LinearLayout queryContactLayput;
+        LinearLayout queryContactLayout;
         ImageView backImageView;
         ImageView arrowImageView;
         ImageView queryArrowImageView;
         manageContactLayout = (LinearLayout) findViewById(R.id.ll_manage_contact);
-        queryContactLayput = (LinearLayout) findViewById(R.id.ll_query_contact);
+        queryContactLayout = (LinearLayout) findViewById(R.id.ll_query_contact);
         backImageView = (ImageView) findViewById(R.id.iv_manage_back);
         titleTv = (TextView) findViewById(R.id.tv_manage_title);
         arrowImageView = (ImageView) findViewById(R.id.iv_mail_manage_arrow);
@@ -101,7 +101,7 @@ public class ManageActivity extends Activity implements View.OnClickListener {
         final Resources resources = getResources();
         titleTv.setText(resources.getString(R.string.manage_data));
         manageContactLayout.setOnClickListener(this);
-        queryContactLayput.setOnClickListener(this);
+        queryContactLayout.setOnClickListener(this);
         backImageView.setOnClickListener(this);
 
         // Rotating by 180 degrees mirrors the icons for right-to-left locales.
