@@ -9,12 +9,12 @@ public class ParticleEmitter extends GlScene {
     private final Runnable tickTask = new Runnable() {
         @Override
         public void run() {
-            final int tickMask = 10;
+            final int ticksPerSpawn = 10;
 
             tickCount++;
-            tickCount = tickCount % tickMask;
+            tickCount = tickCount % ticksPerSpawn;
 
-            if (tickCount == tickMask / 2) {
+            if (tickCount == ticksPerSpawn / 2) {
                 ParticleRing newParticle = new ParticleRing();
                 initParticle(newParticle);
                 shapes.add(newParticle);
@@ -24,8 +24,8 @@ public class ParticleEmitter extends GlScene {
                 }
             }
 
-            int particleSize = shapes.size();
-            for (int index = 0; index < particleSize; index++) {
+            int particleCount = shapes.size();
+            for (int index = 0; index < particleCount; index++) {
                 ParticleRing particleRing = (ParticleRing) shapes.get(index);
 
                 float offsetY = particleRing.getOffsetY();

@@ -86,7 +86,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         LinearLayout userExpLayout;
         LinearLayout privacyLayout;
         LinearLayout userAgreementLayout;
-        LinearLayout manageRelativeLayout;
+        LinearLayout manageLayout;
         LinearLayout backLayout;
         ImageView backImageView;
         ImageView privacyArrowImageView;
@@ -95,7 +95,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         userAgreementLayout = (LinearLayout) findViewById(R.id.rl_user_agreement);
         privacyLayout = (LinearLayout) findViewById(R.id.rl_privacy_policy);
         userExpLayout = (LinearLayout) findViewById(R.id.rl_user_experience);
-        manageRelativeLayout = (LinearLayout) findViewById(R.id.rl_manage);
+        manageLayout = (LinearLayout) findViewById(R.id.rl_manage);
         userSwitch = (ImageView) findViewById(R.id.iv_user_switch);
         backLayout = (LinearLayout) findViewById(R.id.ll_setting_back);
         backImageView = (ImageView) findViewById(R.id.iv_setting_back);
@@ -112,9 +112,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         // The manage arrow is rotated only here because its row is visible only in this branch.
         if (isEu) {
-            manageRelativeLayout.setVisibility(View.VISIBLE);
+            manageLayout.setVisibility(View.VISIBLE);
             userExpLayout.setVisibility(View.VISIBLE);
-            manageRelativeLayout.setOnClickListener(this);
+            manageLayout.setOnClickListener(this);
             userExpLayout.setOnClickListener(this);
             userSwitch.setOnClickListener(this);
             if (a_2.d()) {

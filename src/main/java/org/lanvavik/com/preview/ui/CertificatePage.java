@@ -148,7 +148,7 @@ public class CertificatePage extends LinearLayout
     dialog.bind(config);
     dialog.listener = new ExitDialog.DialogListener() {
       @Override
-      public void onDismissed() {
+      public void onShown() {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", "privacy_exit_page");
         a_2.a().a(

@@ -92,21 +92,21 @@ public final class ExitDialog extends Dialog {
   }
 
   /**
-   * onStart runs each time the dialog is shown, so onDismissed fires on show, not on dismissal.
+   * onStart runs each time the dialog is shown, so onShown fires on every show.
    */
   @Override
   protected void onStart() {
     super.onStart();
     if (listener != null) {
-      listener.onDismissed();
+      listener.onShown();
     }
   }
 
   /**
-   * Set the listener before show, or the first onDismissed call is missed.
+   * Set the listener before show, or the first onShown call is missed.
    */
   interface DialogListener {
-    void onDismissed();
+    void onShown();
     void onPositiveClick();
     void onNegativeClick();
   }

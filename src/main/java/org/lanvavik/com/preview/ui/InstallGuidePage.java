@@ -91,7 +91,7 @@ public class InstallGuidePage extends LinearLayout
     dialog.bind(config);
     dialog.listener = new ExitDialog.DialogListener() {
       @Override
-      public void onDismissed() {
+      public void onShown() {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", "return_page");
         a_2.a().a(
