@@ -6,7 +6,7 @@ import java.util.Calendar;
  * A time of day. Hours past midnight wrap into the next day, so 25:10 is 01:10.
  */
 public class SolarTime {
-    private static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000L;
+    public static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000L;
 
     private final long millisOfDay;
 

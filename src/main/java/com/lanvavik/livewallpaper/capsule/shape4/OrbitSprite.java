@@ -94,9 +94,9 @@ public class OrbitSprite extends BaseSprite {
         long sunsetMillis = sunsetTime.getMillisOfDay();
         // A window that runs through midnight ends on the next day.
         if (sunsetMillis < sunriseMillis) {
-            sunsetMillis += 24 * 60 * 60 * 1000;
+            sunsetMillis += SolarTime.MILLIS_PER_DAY;
             if (currentTime < sunriseMillis) {
-                currentTime += 24 * 60 * 60 * 1000;
+                currentTime += SolarTime.MILLIS_PER_DAY;
             }
         }
 
